@@ -1,0 +1,328 @@
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public class Drift extends MIDlet
+{
+  static Drift instance;
+  static SplashCanvas playScreen;
+  static MenuCanvas infoScreen;
+  static RaceCanvas raceScreen;
+  static OptionsCanvas optionsScreen;
+  static CarSelectCanvas titleScreen;
+  public VolumeControl volumeControl;
+  public Player menuPlayer;
+  public Player gamePlayer;
+  static Timer timer;
+  boolean ready;
+  public boolean musicOn;
+  String[] carBrands;
+  String[] languages;
+  int languageIndex;
+  int menuSelection;
+  int progress;
+  int difficulty;
+  int volume;
+  int phase;
+  boolean splashShown;
+  boolean gameRunning;
+  boolean menuMusicLoaded;
+  boolean gameMusicLoaded;
+  boolean storeLoaded;
+  boolean paused;
+  boolean fullscreen;
+  boolean musicActive;
+  boolean menuMusicPlaying;
+  boolean gameMusicPlaying;
+  boolean initialized;
+
+  static
+  {
+    new SaveStore();
+    timer = new Timer();
+  }
+
+  public static Drift getInstance()
+  {
+    return instance;
+  }
+
+  public final void showTitle()
+  {
+   optionsScreen = null;
+    raceScreen = null;
+   titleScreen = new CarSelectCanvas();
+    Display.getDisplay(this).setCurrent(titleScreen);
+    
+    timer.schedule(new TimerTask()
+    {
+      public final void run()
+      {
+        Drift.titleScreen.repaint();
+      }
+    }
+    , 0L, 40L);
+  }
+
+  public final void showOptions()
+  {
+    raceScreen = null;
+   titleScreen = null;
+    optionsScreen = new OptionsCanvas();
+    Display.getDisplay(this).setCurrent(optionsScreen);
+  
+    timer.schedule(new TimerTask()
+    {
+      public final void run()
+      {
+        Drift.optionsScreen.repaint();
+      }
+    }
+    , 0L, 40L);
+    progress = 0;
+  }
+
+  public final void showInfo()
+  {
+   timer = null;
+    titleScreen = null;
+    optionsScreen = null;
+   infoScreen = new MenuCanvas();
+   Display.getDisplay(this).setCurrent(infoScreen);
+  
+    timer = new Timer();
+   timer.schedule(new TimerTask()
+   {
+     public final void run()
+      {
+        Drift.infoScreen.repaint();
+     }
+    }
+   , 0L, 40L);
+  }
+
+  public final void showRaceScreen()
+  {
+   optionsScreen = null;
+    titleScreen = null;
+    raceScreen = null;
+    raceScreen = new RaceCanvas();
+    gameRunning = true;
+  }
+
+  public final void stopMenuMusic()
+  {
+    try
+    {
+     menuPlayer.stop();
+      menuPlayer.deallocate();
+      return;
+    } catch (Exception ex) {
+      ex.printStackTrace();
+    }
+  }
+
+  public final void stopGameMusic() {
+    try {
+      gamePlayer.stop();
+      gamePlayer.deallocate();
+      return;
+    }
+    catch (Exception ex) {
+      ex.printStackTrace();
+    }
+  }
+
+  public final void startMenuMusic()
+  {
+    try
+    {
+      menuPlayer.realize();
+      menuPlayer.prefetch();
+      volumeControl = ((VolumeControl)menuPlayer.getControl("VolumeControl"));
+      volumeControl.setLevel(volume);
+      menuPlayer.setLoopCount(-1);
+      menuPlayer.start();
+      return;
+    }
+    catch (Exception ex)
+    {
+        ex.printStackTrace();
+    }
+  }
+
+  public final void startGameMusic()
+  {
+    try
+    {
+      gamePlayer.realize();
+      gamePlayer.prefetch();
+      volumeControl = ((VolumeControl)gamePlayer.getControl("VolumeControl"));
+      volumeControl.setLevel(volume);
+      gamePlayer.setLoopCount(-1);
+      gamePlayer.start();
+      return;
+    }
+    catch (Exception ex)
+    {
+          ex.printStackTrace();
+    }
+  }
+
+  final void loadMenuMusic()
+  {
+    try
+    {
+      menuPlayer = Manager.createPlayer(getClass().getResourceAsStream("/res/menu.mid"), "audio/midi");
+      return;
+    }
+    catch (MediaException ex)
+    {
+	
+    }
+    catch (IOException ex)
+    {
+    
+    }
+  }
+
+  final void loadGameMusic()
+  {
+    try
+    {
+      gamePlayer = Manager.createPlayer(getClass().getResourceAsStream("/res/ingame.mid"), "audio/midi");
+      return;
+    }
+    catch (MediaException ex)
+    {
+   
+    }
+    catch (IOException ex)
+    {
+    
+    }
+  }
+
+  public final void showPlayScreen()
+  {
+    playScreen = new SplashCanvas();
+
+    Display.getDisplay(this).setCurrent(playScreen);
+    timer = new Timer();
+    timer.schedule(new TimerTask()
+    {
+      public final void run()
+      {
+        Drift.playScreen.repaint();
+      }
+    }
+    , 0L, 40L);
+  }
+
+  public final void resumeGame()
+  {
+    gameRunning = false;
+    infoScreen = null;
+   Display.getDisplay(this).setCurrent(raceScreen);
+    timer.schedule(new TimerTask()
+    {
+      public final void run()
+      {
+        Drift.raceScreen.repaint();
+      }
+    }
+    , 0L, 10L);
+   progress = 0;
+    if (musicActive)
+    {
+      getInstance().stopMenuMusic();
+     getInstance().startGameMusic();
+    }
+  }
+
+  public final void pauseApp()
+  {
+  }
+
+  public final void initScreens()
+  {
+    showPlayScreen();
+    loadMenuMusic();
+   loadGameMusic();
+  }
+
+  public final void cleanup(boolean force)
+    throws MIDletStateChangeException
+  {
+  }
+
+  public static void releaseResources()
+  {
+    raceScreen = null;
+    System.gc();
+    ((Drift)instance).exitIfNeeded();
+    instance = null;
+  }
+
+  public void initDefaults() {
+    ready = false;
+    musicOn = true;
+    carBrands = new String[] { "mitsubishi", "mazda2", "mazda", "nissan", "ford" };
+    languages = new String[] { "eng", "rus", "it", "grm", "fr", "cz", "esp" };
+    languageIndex = 1;
+    menuSelection = 0;
+    difficulty = 3;
+    volume = 60;
+    phase = 0;
+    storeLoaded = true;
+    instance = this;
+    initialized = true;
+
+    languageIndex = SaveStore.getInstance().buffer[13];
+  }
+
+  protected final void startApp()
+    throws MIDletStateChangeException
+  {
+    int state = AppStateHelper.getLaunchMode(this);
+    if (state == 0)
+    {
+      initDefaults();
+      initScreens();
+    }
+    else if (state == 2) {
+      initScreens();
+    }
+  }
+
+  protected final void destroyApp(boolean force)
+    throws MIDletStateChangeException
+  {
+    cleanup(force);
+    if (AppStateHelper.blocksDestroy(force))
+      throw new MIDletStateChangeException();
+  }
+
+  public final void tryCleanup(boolean force)
+  {
+    try
+    {
+      cleanup(force);
+    }
+    catch (MIDletStateChangeException ex) {
+    }
+  }
+
+  public final void exitIfNeeded() {
+    if (!AppStateHelper.isExitBlocked())
+      notifyDestroyed();
+  }
+}
