@@ -43,6 +43,11 @@ public class Drift extends MIDlet
   boolean menuMusicPlaying;
   boolean gameMusicPlaying;
   boolean initialized;
+  boolean setupMode;
+  boolean openMenuDirectly;
+  boolean showFps;
+  boolean scrollBackground;
+  int levelNumber;
 
   static
   {
@@ -139,6 +144,11 @@ public class Drift extends MIDlet
     catch (Exception ex) {
       ex.printStackTrace();
     }
+  }
+
+  public final void closeMusic()
+  {
+    startMenuMusic();
   }
 
   public final void startMenuMusic()
@@ -248,6 +258,22 @@ public class Drift extends MIDlet
     }
   }
 
+  public final void exitToMenu()
+  {
+    showOptions();
+  }
+
+  public final void restartRace()
+  {
+    showInfo();
+  }
+
+  public final void showNextStage()
+  {
+    ready = true;
+    showOptions();
+  }
+
   public final void pauseApp()
   {
   }
@@ -287,6 +313,7 @@ public class Drift extends MIDlet
     initialized = true;
 
     languageIndex = SaveStore.getInstance().buffer[13];
+    setupMode = SaveStore.getInstance().buffer[12] == 1;
   }
 
   protected final void startApp()

@@ -48,9 +48,9 @@ public final class OptionsCanvas
         setFullScreenMode(true);
         this.soundSettings = Drift.getInstance().menuMusicPlaying;
         this.inLanguageMenu = true;
-        this.codeChars[0] = ((char)SaveStore.getInstance().textData[29]);
-        this.codeChars[1] = ((char)SaveStore.getInstance().textData[30]);
-        this.codeChars[2] = ((char)SaveStore.getInstance().textData[31]);
+        this.codeChars[0] = ((char)SaveStore.getInstance().buffer[29]);
+        this.codeChars[1] = ((char)SaveStore.getInstance().buffer[30]);
+        this.codeChars[2] = ((char)SaveStore.getInstance().buffer[31]);
         this.code = new String(this.codeChars);
         this.loading = true;
 
@@ -220,7 +220,7 @@ public final class OptionsCanvas
             localGraphics.setFont(Font.getFont(32, 1, 0));
             localGraphics.setColor(255, 255, 255);
             localGraphics.setFont(Font.getFont(32, 1, 8));
-            if (SaveStore.getInstance().textData[8] == 0) {
+            if (SaveStore.getInstance().buffer[8] == 0) {
                 localGraphics.drawString(this.labels[16], 35, 65 + this.scrollY, 20);
                 localGraphics.drawString(this.labels[17], 35, 77 + this.scrollY, 20);
                 localGraphics.drawString(this.labels[18], 35, 89 + this.scrollY, 20);
@@ -273,7 +273,7 @@ public final class OptionsCanvas
                 localGraphics.setColor(255, 255, 255);
                 localGraphics.setFont(Font.getFont(32, 1, 0));
 
-                if (SaveStore.getInstance().textData[10] == 1) {
+                if (SaveStore.getInstance().buffer[10] == 1) {
                     localGraphics.drawString(this.labels[0], 51, 65 + this.scrollY, 20);
                 } else {
                     localGraphics.drawString(this.labels[12], 51, 65 + this.scrollY, 20);
@@ -310,7 +310,7 @@ public final class OptionsCanvas
                     localGraphics.setFont(Font.getFont(32, 1, 0));
                     localGraphics.drawString(this.labels[15], 31, 65 + this.scrollY, 20);
 
-                    localGraphics.drawString(this.labels[30] + ": " + this.labels[(6 + this.toggleState)], 33, 85 + this.scrollY, 20);
+                    localGraphics.drawString(this.labels[30] + ": " + this.labels[(7 - this.toggleState)], 33, 85 + this.scrollY, 20);
                     localGraphics.drawString(this.labels[31] + ": " + this.labels[(6 + Drift.getInstance().phase)], 33, 105 + this.scrollY, 20);
                     localGraphics.drawString(this.labels[5], 33, 125 + this.scrollY, 20);
                     localGraphics.setColor(255, 0, 0);
@@ -386,7 +386,7 @@ public final class OptionsCanvas
                     if (Drift.getInstance().languageIndex < 6) {
                         Drift.getInstance().languageIndex += 1;
                     }
-                    SaveStore.getInstance().textData[13] = ((byte)Drift.getInstance().languageIndex);
+                    SaveStore.getInstance().buffer[13] = ((byte)Drift.getInstance().languageIndex);
                     SaveStore.getInstance().saveData();
                     try {
                         loadLabels();
@@ -477,7 +477,7 @@ public final class OptionsCanvas
                                 if (this.selectedIndex > 0) {
                                     this.selectedIndex -= 1;
                                 } else {
-                                    this.selectedIndex = (SaveStore.getInstance().textData[26] - 1);
+                                    this.selectedIndex = (SaveStore.getInstance().buffer[26] - 1);
                                 }
                             }
 
@@ -548,7 +548,7 @@ public final class OptionsCanvas
                     if (Drift.getInstance().languageIndex > 0) {
                         Drift.getInstance().languageIndex -= 1;
                     }
-                    SaveStore.getInstance().textData[13] = ((byte)Drift.getInstance().languageIndex);
+                    SaveStore.getInstance().buffer[13] = ((byte)Drift.getInstance().languageIndex);
                     SaveStore.getInstance().saveData();
                     try {
                         loadLabels();
@@ -560,7 +560,7 @@ public final class OptionsCanvas
         }
         if ((paramInt == -26) || (paramInt == 53) || (paramInt == -5) || (paramInt == -7)) {
             if (this.showStartMenu) {
-                if (SaveStore.getInstance().textData[8] == 0) {
+                if (SaveStore.getInstance().buffer[8] == 0) {
                     Drift.getInstance().showInfo();
                 } else {
                     Drift.getInstance().showTitle();
@@ -571,8 +571,8 @@ public final class OptionsCanvas
                     if (this.languageIndex < 7) {
                         Drift.getInstance().languageIndex = this.languageIndex;
                     }
-                    SaveStore.getInstance().textData[13] = ((byte)this.languageIndex);
-                    SaveStore.getInstance().textData[12] = 0;
+                    SaveStore.getInstance().buffer[13] = ((byte)this.languageIndex);
+                    SaveStore.getInstance().buffer[12] = 0;
                     SaveStore.getInstance().saveData();
                     this.inLanguageMenu = false;
                     try {
@@ -622,7 +622,7 @@ public final class OptionsCanvas
                 if (this.showSettings) {
                     if (this.topLevel) {
                         if (this.mainIndex == 0) {
-                            SaveStore.getInstance().textData[10] = 0;
+                            SaveStore.getInstance().buffer[10] = 0;
                             this.topLevel = false;
                             this.showSettings = false;
                             Drift.getInstance().fullscreen = true;
@@ -644,21 +644,21 @@ public final class OptionsCanvas
                     } else {
                         if (this.editingCode) {
                             this.editingCode = false;
-                            SaveStore.getInstance().textData[29] = ((byte)this.codeChars[0]);
-                            SaveStore.getInstance().textData[30] = ((byte)this.codeChars[1]);
-                            SaveStore.getInstance().textData[31] = ((byte)this.codeChars[2]);
+                            SaveStore.getInstance().buffer[29] = ((byte)this.codeChars[0]);
+                            SaveStore.getInstance().buffer[30] = ((byte)this.codeChars[1]);
+                            SaveStore.getInstance().buffer[31] = ((byte)this.codeChars[2]);
                         } else if (this.soundSettings) {
                             this.soundSettings = false;
                         } else if (this.inDifficultyMenu) {
                             this.inDifficultyMenu = false;
                             if (this.selectedIndex == 0) {
-                                SaveStore.getInstance().textData[26] = 1;
+                                SaveStore.getInstance().buffer[26] = 1;
                             }
                             if (this.selectedIndex == 1) {
-                                SaveStore.getInstance().textData[26] = 2;
+                                SaveStore.getInstance().buffer[26] = 2;
                             }
                             if (this.selectedIndex == 2) {
-                                SaveStore.getInstance().textData[26] = 3;
+                                SaveStore.getInstance().buffer[26] = 3;
                             }
 
                         } else {
@@ -668,11 +668,11 @@ public final class OptionsCanvas
                 }
                 if (this.showOptions) {
                     if (this.optionIndex == 0) {
-                        for (int i = 2; i < SaveStore.getInstance().textData.length; i++) {
-                            SaveStore.getInstance().textData[i] = ((byte)SaveStore.getInstance().data[i]);
+                        for (int i = 2; i < SaveStore.getInstance().buffer.length; i++) {
+                            SaveStore.getInstance().buffer[i] = ((byte)SaveStore.getInstance().data[i]);
                         }
-                        SaveStore.getInstance().textData[12] = 0;
-                        SaveStore.getInstance().textData[13] = ((byte)Drift.getInstance().languageIndex);
+                        SaveStore.getInstance().buffer[12] = 0;
+                        SaveStore.getInstance().buffer[13] = ((byte)Drift.getInstance().languageIndex);
                         SaveStore.getInstance().saveData();
                     }
                     if (this.optionIndex == 3) {

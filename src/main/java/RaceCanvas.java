@@ -3803,7 +3803,7 @@ public final class RaceCanvas extends Canvas {
    public final void keyPressed(int keyCode) {
       if (keyCode == -62 || keyCode == 54 || keyCode == -4) {
          if (this.pauseShown) {
-            if (this.pauseMenuIndex == 3 && Drift.getInstance().soundEnabled && Drift.getInstance().volume <= 80) {
+            if (this.pauseMenuIndex == 3 && Drift.getInstance().musicActive && Drift.getInstance().volume <= 80) {
                Drift.getInstance().volume += 20;
                Drift.getInstance().volumeControl.setLevel(Drift.getInstance().volume);
             }
@@ -3941,7 +3941,7 @@ public final class RaceCanvas extends Canvas {
 
       if (keyCode == -61 || keyCode == 52 || keyCode == -3) {
          if (this.pauseShown) {
-            if (this.pauseMenuIndex == 3 && Drift.getInstance().soundEnabled && Drift.getInstance().volume >= 0) {
+            if (this.pauseMenuIndex == 3 && Drift.getInstance().musicActive && Drift.getInstance().volume >= 0) {
                Drift.getInstance().volume -= 20;
                Drift.getInstance().volumeControl.setLevel(Drift.getInstance().volume);
             }
@@ -4010,13 +4010,13 @@ public final class RaceCanvas extends Canvas {
             }
 
             if (this.pauseMenuIndex == 1) {
-               Drift.getInstance().stopMusic();
+               Drift.getInstance().stopGameMusic();
                Drift.getInstance().restartRace();
             }
 
             if (this.pauseMenuIndex == 2) {
-               if (Drift.getInstance().soundEnabled) {
-                  Drift.getInstance().stopMusic();
+               if (Drift.getInstance().musicActive) {
+                  Drift.getInstance().stopGameMusic();
                   Drift.getInstance().closeMusic();
                }
 
@@ -4155,12 +4155,12 @@ public final class RaceCanvas extends Canvas {
    }
 
    private void onRaceEnd() {
-      if (Drift.getInstance().soundEnabled) {
-         Drift.getInstance().stopMusic();
+      if (Drift.getInstance().musicActive) {
+         Drift.getInstance().stopGameMusic();
          Drift.getInstance().closeMusic();
       }
 
-      SaveStore.getInstance().save();
+      SaveStore.getInstance().saveData();
       if (!Drift.getInstance().paused && !this.raceOver) {
          Drift.getInstance().restartRace();
          return;
