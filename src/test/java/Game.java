@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
@@ -97,9 +98,7 @@ final class Game
    */
   static void wakeTimers() throws Exception
   {
-    Field contexts = MIDletTimer.class.getDeclaredField("midlets");
-    contexts.setAccessible(true);
-    Map timers = (Map) ((Map) contexts.get(null)).get(MIDletBridge.getMIDletContext());
+    Map timers = (Map) ((Map) get(MIDletTimer.class, "midlets")).get(MIDletBridge.getMIDletContext());
     if (timers == null)
       return;
     Object[] all;
@@ -187,6 +186,12 @@ final class Game
     });
   }
 
+  /** The state of Drift's menuPlayer or gamePlayer. */
+  static int playerState(String player) throws Exception
+  {
+    return ((Player) get(midlet(), player)).getState();
+  }
+
   static Object saveStore() throws Exception
   {
     return get(midlet().getClass().getClassLoader().loadClass("SaveStore"), "instance");
@@ -195,6 +200,18 @@ final class Game
   static byte[] saveBuffer() throws Exception
   {
     return (byte[]) get(saveStore(), "buffer");
+  }
+
+  /** Sets a byte of the save buffer between two paints, as the game's progress would. */
+  static void setSaved(final int index, final int value) throws Exception
+  {
+    onEventThread(new Action()
+    {
+      public void run() throws Exception
+      {
+        saveBuffer()[index] = (byte) value;
+      }
+    });
   }
 
   /** The last record of the store "sfd", the one the game reads at start. */
@@ -232,31 +249,16 @@ final class Game
 
   private static Field field(Object target, String name) throws Exception
   {
-    Class type = target instanceof Class ? (Class) target : target.getClass();
-    while (true)
-    {
-      try
-      {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-      }
-      catch (NoSuchFieldException e)
-      {
-        type = type.getSuperclass();
-        if (type == null)
-          throw e;
-      }
-    }
+    Field field = (target instanceof Class ? (Class) target : target.getClass()).getDeclaredField(name);
+    field.setAccessible(true);
+    return field;
   }
 
-  /** From a first start to the main menu: the language, then the sound question. */
-  static Object setUp(int languageDowns, boolean sound) throws Exception
+  /** From a first start to the main menu: English, then the sound question. */
+  static Object setUp(boolean sound) throws Exception
   {
     start();
     Object options = waitFor("OptionsCanvas", 15000);
-    for (int i = 0; i < languageDowns; i++)
-      press(DOWN);
     press(OK);
     if (!sound)
       press(DOWN);

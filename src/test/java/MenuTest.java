@@ -12,20 +12,14 @@ public class MenuTest
   @Test
   public void optionsResetProgressSwitchMusicAndVibrationAndChangeTheLanguage() throws Exception
   {
-    final Object options = Game.setUp(0, false);
+    Object options = Game.setUp(false);
     Object drift = Game.midlet();
     Game.press(Game.DOWN);
     Game.press(Game.OK);
     assertTrue(Game.is(options, "showOptions"));
 
-    Game.onEventThread(new Game.Action()
-    {
-      public void run() throws Exception
-      {
-        Game.saveBuffer()[3] = 1;
-        Game.saveBuffer()[11] = 5;
-      }
-    });
+    Game.setSaved(3, 1);
+    Game.setSaved(11, 5);
     Game.press(Game.OK);
     assertFalse(Game.is(options, "showOptions"));
     int[] defaults = (int[]) Game.get(Game.saveStore(), "data");
@@ -38,10 +32,10 @@ public class MenuTest
     Game.press(Game.DOWN);
     Game.press(Game.RIGHT);
     assertTrue(Game.is(drift, "musicActive"));
-    assertEquals(Player.STARTED, ((Player) Game.get(drift, "menuPlayer")).getState());
+    assertEquals(Player.STARTED, Game.playerState("menuPlayer"));
     Game.press(Game.RIGHT);
     assertFalse(Game.is(drift, "musicActive"));
-    assertEquals(Player.REALIZED, ((Player) Game.get(drift, "menuPlayer")).getState());
+    assertEquals(Player.REALIZED, Game.playerState("menuPlayer"));
 
     Game.press(Game.DOWN);
     Game.press(Game.RIGHT);
@@ -62,7 +56,7 @@ public class MenuTest
   @Test
   public void careerCarSelectPassesOnlyOverUnlockedCarsAndOpensTheLoadingScreenThenTheRace() throws Exception
   {
-    Game.setUp(0, false);
+    Game.setUp(false);
     Game.press(Game.OK);
     Game.press(Game.OK);
     Object select = Game.waitFor("CarSelectCanvas", 5000);
@@ -74,13 +68,7 @@ public class MenuTest
     Game.press(Game.LEFT);
     assertEquals(0, Game.getInt(select, "selectedIndex"));
 
-    Game.onEventThread(new Game.Action()
-    {
-      public void run() throws Exception
-      {
-        Game.saveBuffer()[3] = 1;
-      }
-    });
+    Game.setSaved(3, 1);
     Game.press(Game.RIGHT);
     assertEquals(1, Game.getInt(select, "selectedIndex"));
     Game.press(Game.RIGHT);
@@ -98,7 +86,7 @@ public class MenuTest
   @Test
   public void quickRaceGoesThroughTheLoadingScreenToARaceWithCountdownAndTime() throws Exception
   {
-    Game.setUp(0, false);
+    Game.setUp(false);
     Game.press(Game.OK);
     Game.press(Game.DOWN);
     Game.press(Game.OK);

@@ -12,7 +12,7 @@ public class RaceTest
   /** Main menu, Play, Quick race, the loading screen, the race after its countdown. */
   static Object quickRace(boolean sound) throws Exception
   {
-    Game.setUp(0, sound);
+    Game.setUp(sound);
     Game.press(Game.OK);
     Game.press(Game.DOWN);
     Game.press(Game.OK);
@@ -20,18 +20,12 @@ public class RaceTest
   }
 
   /** A career race at the stage that save byte 8 names: 0 a duel, 1 a time trial. */
-  static Object careerRace(final int stage) throws Exception
+  static Object careerRace(int stage) throws Exception
   {
     Game.press(Game.OK);
     Game.press(Game.OK);
     Game.waitFor("CarSelectCanvas", 5000);
-    Game.onEventThread(new Game.Action()
-    {
-      public void run() throws Exception
-      {
-        Game.saveBuffer()[8] = (byte) stage;
-      }
-    });
+    Game.setSaved(8, stage);
     Game.press(Game.OK);
     return startRace();
   }
@@ -62,11 +56,6 @@ public class RaceTest
     float[] xyz = new float[3];
     rival.getClass().getMethod("getTranslation", new Class[] { float[].class }).invoke(rival, new Object[] { xyz });
     return xyz;
-  }
-
-  static int playerState(String player) throws Exception
-  {
-    return ((Player) Game.get(Game.midlet(), player)).getState();
   }
 
   @Test
@@ -112,7 +101,7 @@ public class RaceTest
   {
     Object race = quickRace(true);
     Object drift = Game.midlet();
-    assertEquals(Player.STARTED, playerState("gamePlayer"));
+    assertEquals(Player.STARTED, Game.playerState("gamePlayer"));
     Game.press(Game.SOFT_LEFT);
     assertTrue(Game.is(race, "pauseShown"));
     assertFalse(Game.is(race, "racing"));
@@ -137,26 +126,26 @@ public class RaceTest
     Game.press(Game.UP);
     Game.press(Game.OK);
     Game.waitFor("MenuCanvas", 5000);
-    assertEquals(Player.REALIZED, playerState("gamePlayer"));
+    assertEquals(Player.REALIZED, Game.playerState("gamePlayer"));
     Game.press(Game.OK);
     Object restarted = Game.waitFor("RaceCanvas", 10000);
     assertNotSame(race, restarted);
     Game.waitUntil(restarted, "racing", Boolean.TRUE, 10000);
-    assertEquals(Player.STARTED, playerState("gamePlayer"));
+    assertEquals(Player.STARTED, Game.playerState("gamePlayer"));
 
     Game.press(Game.SOFT_LEFT);
     Game.press(Game.DOWN);
     Game.press(Game.DOWN);
     Game.press(Game.OK);
     Game.waitFor("OptionsCanvas", 5000);
-    assertEquals(Player.REALIZED, playerState("gamePlayer"));
-    assertEquals(Player.STARTED, playerState("menuPlayer"));
+    assertEquals(Player.REALIZED, Game.playerState("gamePlayer"));
+    assertEquals(Player.STARTED, Game.playerState("menuPlayer"));
   }
 
   @Test
   public void winningACareerDuelWritesTheProgressAndOffersTheNextStage() throws Exception
   {
-    Game.setUp(0, false);
+    Game.setUp(false);
     Object race = careerRace(0);
     set(race, "carY", new Float(1370.0f));
     Game.waitUntil(race, "finishing", Boolean.TRUE, 2000);
@@ -177,7 +166,7 @@ public class RaceTest
   @Test
   public void aLostDuelEndsInTheMainMenuAndAFinishedTimeTrialLeadsToTheNextDuel() throws Exception
   {
-    Game.setUp(0, false);
+    Game.setUp(false);
     final Object duel = careerRace(0);
     Game.onEventThread(new Game.Action()
     {

@@ -49,7 +49,7 @@ public class StartTest
   @Test
   public void exitFromTheMainMenuDestroysTheMidlet() throws Exception
   {
-    Game.setUp(0, false);
+    Game.setUp(false);
     Object drift = Game.midlet();
     Game.press(Game.UP);
     Game.press(Game.OK);
@@ -60,7 +60,7 @@ public class StartTest
   @Test
   public void theHostResumesThePausedGameOnItsScreenAndMayDestroyIt() throws Exception
   {
-    Game.setUp(0, false);
+    Game.setUp(false);
     Object menu = Game.screen();
     MIDletAccess access = MIDletBridge.getMIDletAccess();
     access.pauseApp();
