@@ -39,15 +39,17 @@ public class RaceTest
     return race;
   }
 
-  static void set(final Object target, final String field, final Object value) throws Exception
+  /** Puts the car at y, past the finish line, and waits for the race to see it. */
+  static void crossTheLine(final Object race, final float y) throws Exception
   {
     Game.onEventThread(new Game.Action()
     {
       public void run() throws Exception
       {
-        Game.set(target, field, value);
+        Game.set(race, "carY", new Float(y));
       }
     });
+    Game.waitUntil(race, "finishing", Boolean.TRUE, 2000);
   }
 
   static float[] rivalTranslation(Object race) throws Exception
@@ -147,8 +149,7 @@ public class RaceTest
   {
     Game.setUp(false);
     Object race = careerRace(0);
-    set(race, "carY", new Float(1370.0f));
-    Game.waitUntil(race, "finishing", Boolean.TRUE, 2000);
+    crossTheLine(race, 1370.0f);
     assertTrue(Game.is(race, "canContinue"));
 
     Game.press(Game.OK);
@@ -178,8 +179,7 @@ public class RaceTest
       }
     });
     Game.frames(50);
-    set(duel, "carY", new Float(1370.0f));
-    Game.waitUntil(duel, "finishing", Boolean.TRUE, 2000);
+    crossTheLine(duel, 1370.0f);
     assertFalse(Game.is(duel, "canContinue"));
     Game.press(Game.OK);
     Object options = Game.waitFor("OptionsCanvas", 5000);
@@ -190,8 +190,7 @@ public class RaceTest
     assertEquals(1, record[11]);
 
     Object timeTrial = careerRace(1);
-    set(timeTrial, "carY", new Float(-1200.0f));
-    Game.waitUntil(timeTrial, "finishing", Boolean.TRUE, 2000);
+    crossTheLine(timeTrial, -1200.0f);
     Game.press(Game.OK);
     Game.waitFor("MenuCanvas", 5000);
     record = Game.savedRecord();
