@@ -240,7 +240,6 @@ public class Drift extends MIDlet
   public final void resumeGame()
   {
     gameRunning = false;
-    infoScreen = null;
    Display.getDisplay(this).setCurrent(raceScreen);
     timer.schedule(new TimerTask()
     {
@@ -250,6 +249,7 @@ public class Drift extends MIDlet
       }
     }
     , 0L, 10L);
+    infoScreen = null;
    progress = 0;
     if (musicActive)
     {
