@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
@@ -183,7 +184,8 @@ public final class CarSelectCanvas extends Canvas {
                 stream = getClass().getResourceAsStream("/res/cars/Mustangm.png");
             }
             bytes = new byte[stream.available()];
-            stream.read(bytes);
+            new DataInputStream(stream).readFully(bytes);
+            stream.close();
             // the body texture data starts after a 100-byte header
             carImage = Image.createImage(bytes, 100, bytes.length - 100);
 
@@ -210,7 +212,8 @@ public final class CarSelectCanvas extends Canvas {
                     + Drift.getInstance().languages[Drift.getInstance().languageIndex]
                     + ".txt");
             bytes = new byte[stream.available()];
-            stream.read(bytes);
+            new DataInputStream(stream).readFully(bytes);
+            stream.close();
             menuUpImage = Image.createImage("/res/menu_up665.png");
             textBuffer = new StringBuffer(new String(bytes, "UTF-8"));
             int pos = 1;
@@ -443,7 +446,7 @@ public final class CarSelectCanvas extends Canvas {
                 g.drawImage(rightArrow, 240 - 12, 123, 20);
             }
         } else {
-            if (SaveStore.getInstance().buffer[3] == 1) {
+            if (SaveStore.getInstance().buffer[2] == 1) {
                 g.drawImage(rightArrow, 240 - 12, 123, 20);
             }
         }
@@ -453,7 +456,7 @@ public final class CarSelectCanvas extends Canvas {
                 g.drawImage(leftArrow, 2, 123, 20);
             }
         } else {
-            if (SaveStore.getInstance().buffer[5] == 1) {
+            if (SaveStore.getInstance().buffer[6] == 1) {
                 g.drawImage(leftArrow, 2, 123, 20);
             }
         }

@@ -62,6 +62,8 @@ public class Drift extends MIDlet
 
   public final void showTitle()
   {
+    timer.cancel();
+    timer = new Timer();
    optionsScreen = null;
     raceScreen = null;
    titleScreen = new CarSelectCanvas();
@@ -79,6 +81,8 @@ public class Drift extends MIDlet
 
   public final void showOptions()
   {
+    timer.cancel();
+    timer = new Timer();
     raceScreen = null;
    titleScreen = null;
     optionsScreen = new OptionsCanvas();
@@ -97,6 +101,7 @@ public class Drift extends MIDlet
 
   public final void showInfo()
   {
+    timer.cancel();
    timer = null;
     titleScreen = null;
     optionsScreen = null;
@@ -226,6 +231,7 @@ public class Drift extends MIDlet
     playScreen = new SplashCanvas();
 
     Display.getDisplay(this).setCurrent(playScreen);
+    timer.cancel();
     timer = new Timer();
     timer.schedule(new TimerTask()
     {
@@ -240,6 +246,8 @@ public class Drift extends MIDlet
   public final void resumeGame()
   {
     gameRunning = false;
+    timer.cancel();
+    timer = new Timer();
    Display.getDisplay(this).setCurrent(raceScreen);
     timer.schedule(new TimerTask()
     {

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
@@ -33,7 +34,8 @@ public final class MenuCanvas extends Canvas
     {
       textStream = getClass().getResourceAsStream(new StringBuffer().append("/text").append(Drift.getInstance().languages[Drift.getInstance().languageIndex]).append(".txt").toString());
       textBytes = new byte[textStream.available()];
-      textStream.read(textBytes);
+      new DataInputStream(textStream).readFully(textBytes);
+      textStream.close();
       textBuffer = new StringBuffer(new String(textBytes, "UTF-8"));
       int j = 1; int num = 0; int k = 1;
       lines[0] = new StringBuffer().append("").append(textBuffer.charAt(1)).toString();

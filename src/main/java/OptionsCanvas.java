@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
@@ -79,7 +80,8 @@ public final class OptionsCanvas
         try {
             this.textStream = getClass().getResourceAsStream("/text" + Drift.getInstance().languages[Drift.getInstance().languageIndex] + ".txt");
             this.textData = new byte[this.textStream.available()];
-            this.textStream.read(this.textData);
+            new DataInputStream(this.textStream).readFully(this.textData);
+            this.textStream.close();
             this.textBuffer = new StringBuffer(new String(this.textData, "UTF-8"));
             int n = 1;
             int n2 = 0;
@@ -121,7 +123,8 @@ public final class OptionsCanvas
             this.textStream = getClass().getResourceAsStream("/text" +
                     Drift.getInstance().languages[Drift.getInstance().languageIndex] + ".txt");
             this.textData = new byte[textStream.available()];
-            this.textStream.read(this.textData);
+            new DataInputStream(this.textStream).readFully(this.textData);
+            this.textStream.close();
             this.textBuffer = new StringBuffer(new String(textData, "UTF-8"));
             int i = 1;
             int j = 0;
@@ -689,41 +692,41 @@ public final class OptionsCanvas
                 if (this.showLevelList) {
                     this.showLevelList = false;
                     this.inMenu = true;
-                    if (this.skinIndex == 0) {
+                    if (this.levelScroll == 0) {
                         Drift.getInstance().levelNumber = 1;
                         Drift.getInstance().paused = false;
                     }
-                    if (this.skinIndex == 1) {
+                    if (this.levelScroll == 1) {
                         Drift.getInstance().levelNumber = 2;
                         Drift.getInstance().paused = false;
                     }
-                    if (this.skinIndex == 2) {
+                    if (this.levelScroll == 2) {
                         Drift.getInstance().levelNumber = 3;
                         Drift.getInstance().paused = false;
                     }
 
-                    if (this.skinIndex == 3) {
+                    if (this.levelScroll == 3) {
                         Drift.getInstance().levelNumber = 1;
                         Drift.getInstance().paused = true;
                     }
-                    if (this.skinIndex == 4) {
+                    if (this.levelScroll == 4) {
                         Drift.getInstance().levelNumber = 2;
                         Drift.getInstance().paused = true;
                     }
-                    if (this.skinIndex == 5) {
+                    if (this.levelScroll == 5) {
                         Drift.getInstance().levelNumber = 3;
                         Drift.getInstance().paused = true;
                     }
 
-                    if (this.skinIndex == 6) {
+                    if (this.levelScroll == 6) {
                         Drift.getInstance().levelNumber = 1;
                         Drift.getInstance().paused = false;
                     }
-                    if (this.skinIndex == 7) {
+                    if (this.levelScroll == 7) {
                         Drift.getInstance().levelNumber = 2;
                         Drift.getInstance().paused = false;
                     }
-                    if (this.skinIndex == 8) {
+                    if (this.levelScroll == 8) {
                         Drift.getInstance().levelNumber = 3;
                         Drift.getInstance().paused = false;
                     }

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -602,7 +603,8 @@ public final class RaceCanvas extends Canvas {
             this.rivalGroup.addChild(this.rivalBodyMesh);
             this.inputStream = this.getClass().getResourceAsStream("/res/cars/Primeram.png");
             this.byteBuffer = new byte[this.inputStream.available()];
-            this.inputStream.read(this.byteBuffer);
+            new DataInputStream(this.inputStream).readFully(this.byteBuffer);
+            this.inputStream.close();
             // the image data follows a 100-byte prefix
             this.trackImage = Image.createImage(this.byteBuffer, 100, this.byteBuffer.length - 100);
             this.carImage2D = new Image2D(99, this.trackImage);
@@ -659,7 +661,8 @@ public final class RaceCanvas extends Canvas {
             }
 
             this.byteBuffer = new byte[this.inputStream.available()];
-            this.inputStream.read(this.byteBuffer);
+            new DataInputStream(this.inputStream).readFully(this.byteBuffer);
+            this.inputStream.close();
             this.trackImage = Image.createImage(this.byteBuffer, 100, this.byteBuffer.length - 100);
             this.carImage2D = new Image2D(99, this.trackImage);
             this.carTexture = new Texture2D(this.carImage2D);
@@ -689,7 +692,8 @@ public final class RaceCanvas extends Canvas {
          }
 
          this.byteBuffer = new byte[this.inputStream.available()];
-         this.inputStream.read(this.byteBuffer);
+         new DataInputStream(this.inputStream).readFully(this.byteBuffer);
+         this.inputStream.close();
          this.trackImage = Image.createImage(this.byteBuffer, 100, this.byteBuffer.length - 100);
          this.carImage2D = new Image2D(99, this.trackImage);
          this.carTexture = new Texture2D(this.carImage2D);
@@ -745,7 +749,8 @@ public final class RaceCanvas extends Canvas {
          this.speedImage = Image.createImage("/res/speed.png");
          this.inputStream = this.getClass().getResourceAsStream("/res/fonts.png");
          this.byteBuffer = new byte[this.inputStream.available()];
-         this.inputStream.read(this.byteBuffer);
+         new DataInputStream(this.inputStream).readFully(this.byteBuffer);
+         this.inputStream.close();
          this.fontImage = Image.createImage(this.byteBuffer, 100, this.byteBuffer.length - 100);
          this.speedDigitImages = new Image[this.speedDigitOffsets.length + 1];
 
@@ -780,7 +785,8 @@ public final class RaceCanvas extends Canvas {
 
          this.inputStream = this.getClass().getResourceAsStream("/text" + Drift.getInstance().languages[Drift.getInstance().languageIndex] + ".txt");
          this.byteBuffer = new byte[this.inputStream.available()];
-         this.inputStream.read(this.byteBuffer);
+         new DataInputStream(this.inputStream).readFully(this.byteBuffer);
+         this.inputStream.close();
          StringBuffer stringBuffer = new StringBuffer(new String(this.byteBuffer, "UTF-8"));
          int position = 1;
          int count = 0;
@@ -853,7 +859,8 @@ public final class RaceCanvas extends Canvas {
 
          this.inputStream = this.getClass().getResourceAsStream("/time.txt");
          this.byteBuffer = new byte[this.inputStream.available()];
-         this.inputStream.read(this.byteBuffer);
+         new DataInputStream(this.inputStream).readFully(this.byteBuffer);
+         this.inputStream.close();
          StringBuffer timeBuffer = new StringBuffer(new String(this.byteBuffer, "UTF-8"));
          int timePosition = 1;
          int timeCount = 0;
@@ -894,31 +901,38 @@ public final class RaceCanvas extends Canvas {
          this.bestTimeDigits[5] = (int)(this.bestTimeMillis % 1000L % 100L) / 10;
          this.inputStream = this.getClass().getResourceAsStream("/res/left1.png");
          this.byteBuffer = new byte[this.inputStream.available()];
-         this.inputStream.read(this.byteBuffer);
+         new DataInputStream(this.inputStream).readFully(this.byteBuffer);
+         this.inputStream.close();
          this.leftArrowImage = Image.createImage(this.byteBuffer, 100, this.byteBuffer.length - 100);
          this.inputStream = this.getClass().getResourceAsStream("/res/left2.png");
          this.byteBuffer = new byte[this.inputStream.available()];
-         this.inputStream.read(this.byteBuffer);
+         new DataInputStream(this.inputStream).readFully(this.byteBuffer);
+         this.inputStream.close();
          Image.createImage(this.byteBuffer, 100, this.byteBuffer.length - 100);
          this.inputStream = this.getClass().getResourceAsStream("/res/left3.png");
          this.byteBuffer = new byte[this.inputStream.available()];
-         this.inputStream.read(this.byteBuffer);
+         new DataInputStream(this.inputStream).readFully(this.byteBuffer);
+         this.inputStream.close();
          Image.createImage(this.byteBuffer, 100, this.byteBuffer.length - 100);
          this.inputStream = this.getClass().getResourceAsStream("/res/right1.png");
          this.byteBuffer = new byte[this.inputStream.available()];
-         this.inputStream.read(this.byteBuffer);
+         new DataInputStream(this.inputStream).readFully(this.byteBuffer);
+         this.inputStream.close();
          this.rightArrowImage = Image.createImage(this.byteBuffer, 100, this.byteBuffer.length - 100);
          this.inputStream = this.getClass().getResourceAsStream("/res/right2.png");
          this.byteBuffer = new byte[this.inputStream.available()];
-         this.inputStream.read(this.byteBuffer);
+         new DataInputStream(this.inputStream).readFully(this.byteBuffer);
+         this.inputStream.close();
          Image.createImage(this.byteBuffer, 100, this.byteBuffer.length - 100);
          this.inputStream = this.getClass().getResourceAsStream("/res/right3.png");
          this.byteBuffer = new byte[this.inputStream.available()];
-         this.inputStream.read(this.byteBuffer);
+         new DataInputStream(this.inputStream).readFully(this.byteBuffer);
+         this.inputStream.close();
          Image.createImage(this.byteBuffer, 100, this.byteBuffer.length - 100);
          this.inputStream = this.getClass().getResourceAsStream("/res/X.png");
          this.byteBuffer = new byte[this.inputStream.available()];
-         this.inputStream.read(this.byteBuffer);
+         new DataInputStream(this.inputStream).readFully(this.byteBuffer);
+         this.inputStream.close();
          Image.createImage(this.byteBuffer, 100, this.byteBuffer.length - 100);
          this.countdownImages[0] = Image.createImage("/res/st3.png");
          this.countdownImages[1] = Image.createImage("/res/st2.png");
@@ -3465,7 +3479,7 @@ public final class RaceCanvas extends Canvas {
          }
       }
 
-      if (!this.racing && this.countdownActive) {
+      if (!this.racing && this.countdownActive && !this.pauseShown) {
          this.countdownTicks++;
          if (this.countdownTicks < 99 && this.countdownTicks > 20) {
             graphics.drawImage(this.countdownImages[this.countdownTicks / 20 - 1], this.getWidth() / 2, 30, 17);
@@ -3475,6 +3489,7 @@ public final class RaceCanvas extends Canvas {
             this.countdownActive = false;
             this.racing = true;
             this.raceStartMillis = (int)System.currentTimeMillis();
+            this.pausedTotalMillis = 0;
          }
       }
 
@@ -3941,7 +3956,7 @@ public final class RaceCanvas extends Canvas {
 
       if (keyCode == -61 || keyCode == 52 || keyCode == -3) {
          if (this.pauseShown) {
-            if (this.pauseMenuIndex == 3 && Drift.getInstance().musicActive && Drift.getInstance().volume >= 0) {
+            if (this.pauseMenuIndex == 3 && Drift.getInstance().musicActive && Drift.getInstance().volume >= 20) {
                Drift.getInstance().volume -= 20;
                Drift.getInstance().volumeControl.setLevel(Drift.getInstance().volume);
             }
@@ -4006,7 +4021,7 @@ public final class RaceCanvas extends Canvas {
                this.pausedTotalMillis += this.resumeMillis - this.pauseStartMillis;
                this.pauseShown = false;
                this.speed = this.pausedSpeed;
-               this.racing = true;
+               this.racing = !this.countdownActive;
             }
 
             if (this.pauseMenuIndex == 1) {
@@ -4049,7 +4064,7 @@ public final class RaceCanvas extends Canvas {
                this.pausedTotalMillis += this.resumeMillis - this.pauseStartMillis;
                this.pauseShown = false;
                this.speed = this.pausedSpeed;
-               this.racing = true;
+               this.racing = !this.countdownActive;
             }
          }
       }

@@ -61,7 +61,7 @@ public final class SaveStore
       readBuffer[i] = buffer[i];
     try
     {
-      store.addRecord(readBuffer, 0, readBuffer.length);
+      store.setRecord(store.getNumRecords(), readBuffer, 0, readBuffer.length);
       return;
     }
     catch (RecordStoreFullException ex) {

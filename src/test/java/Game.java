@@ -2,6 +2,7 @@ import java.lang.reflect.Field;
 import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.media.Player;
@@ -13,6 +14,9 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.MIDletTimer;
+import org.microemu.log.Logger;
+import org.microemu.log.LoggerAppender;
+import org.microemu.log.LoggingEvent;
 
 /**
  * Runs Drift as its host does: MicroEmulator's headless launcher, the record
@@ -23,9 +27,31 @@ final class Game
 {
   static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, OK = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, BOOST = 51;
 
+  /** The timer threads that ran a task that threw since the start, as the emulator logs them. */
+  static final List failedTimerThreads = new Vector();
+
+  static
+  {
+    Logger.addAppender(new LoggerAppender()
+    {
+      public void append(LoggingEvent event)
+      {
+        if ("MIDletTimerTask throws".equals(event.getMessage()))
+          failedTimerThreads.add(Thread.currentThread());
+      }
+    });
+  }
+
+  /** Whether a task threw on the timer that repaints the current screen. */
+  static boolean screenTimerFailed() throws Exception
+  {
+    return failedTimerThreads.contains(get(get(midlet().getClass(), "timer"), "thread"));
+  }
+
   /** Starts MicroEmulator with a new record store and Drift in it. */
   static void start()
   {
+    failedTimerThreads.clear();
     Headless.main(new String[] { "--resizableDevice", "240", "320", "Drift" });
   }
 
@@ -92,9 +118,9 @@ final class Game
 
   /**
    * MicroEmulator's MIDlet timer misses the notify of a task scheduled while
-   * it runs a task that throws, and then waits for good; a phone's Timer does
-   * not. While a test waits, the helper wakes the game's timers so that they
-   * look at their tasks again.
+   * it is not waiting, as a new timer may be, and then waits for good when it
+   * has no other task; a phone's Timer does not. While a test waits, the
+   * helper wakes the game's timers so that they look at their tasks again.
    */
   static void wakeTimers() throws Exception
   {

@@ -102,5 +102,22 @@ public class MenuTest
     Game.frames(1100);
     int[] time = (int[]) Game.get(race, "elapsedText");
     assertTrue(time[4] >= 101);
+    assertFalse(Game.screenTimerFailed());
+  }
+
+  @Test
+  public void helpScrollsAndOkTakesTheLevelAtTheScrollPosition() throws Exception
+  {
+    Object options = Game.setUp(false);
+    Game.press(Game.DOWN);
+    Game.press(Game.DOWN);
+    Game.press(Game.OK);
+    assertTrue(Game.is(options, "showLevelList"));
+    Game.press(Game.DOWN);
+    Game.press(Game.DOWN);
+    assertEquals(2, Game.getInt(options, "levelScroll"));
+    Game.press(Game.OK);
+    assertTrue(Game.is(options, "inMenu"));
+    assertEquals(3, Game.getInt(Game.midlet(), "levelNumber"));
   }
 }

@@ -12,11 +12,19 @@ public class RaceTest
   /** Main menu, Play, Quick race, the loading screen, the race after its countdown. */
   static Object quickRace(boolean sound) throws Exception
   {
+    Object race = quickRaceCountdown(sound);
+    Game.waitUntil(race, "racing", Boolean.TRUE, 10000);
+    return race;
+  }
+
+  /** Main menu, Play, Quick race, the loading screen, the race in its countdown. */
+  static Object quickRaceCountdown(boolean sound) throws Exception
+  {
     Game.setUp(sound);
     Game.press(Game.OK);
     Game.press(Game.DOWN);
     Game.press(Game.OK);
-    return startRace();
+    return loadRace();
   }
 
   /** A career race at the stage that save byte 8 names: 0 a duel, 1 a time trial. */
@@ -32,11 +40,17 @@ public class RaceTest
 
   static Object startRace() throws Exception
   {
-    Game.waitFor("MenuCanvas", 5000);
-    Game.press(Game.OK);
-    Object race = Game.waitFor("RaceCanvas", 10000);
+    Object race = loadRace();
     Game.waitUntil(race, "racing", Boolean.TRUE, 10000);
     return race;
+  }
+
+  /** From the loading screen to the race in its countdown. */
+  static Object loadRace() throws Exception
+  {
+    Game.waitFor("MenuCanvas", 5000);
+    Game.press(Game.OK);
+    return Game.waitFor("RaceCanvas", 10000);
   }
 
   /** Puts the car at y, past the finish line, and waits for the race to see it. */
@@ -142,6 +156,26 @@ public class RaceTest
     Game.waitFor("OptionsCanvas", 5000);
     assertEquals(Player.REALIZED, Game.playerState("gamePlayer"));
     assertEquals(Player.STARTED, Game.playerState("menuPlayer"));
+    assertFalse(Game.screenTimerFailed());
+  }
+
+  @Test
+  public void aPauseInTheCountdownHoldsItAndTheClockStartsWithTheRace() throws Exception
+  {
+    Object race = quickRaceCountdown(false);
+    while (Game.getInt(race, "countdownTicks") <= 40)
+      Thread.sleep(5);
+    Game.press(Game.SOFT_LEFT);
+    int ticks = Game.getInt(race, "countdownTicks");
+    Game.frames(1500);
+    assertEquals(ticks, Game.getInt(race, "countdownTicks"));
+    assertFalse(Game.is(race, "racing"));
+
+    Game.press(Game.SOFT_LEFT);
+    assertFalse(Game.is(race, "racing"));
+    Game.waitUntil(race, "racing", Boolean.TRUE, 10000);
+    Game.frames(1100);
+    assertTrue(Game.getInt(race, "elapsedSeconds") >= 1);
   }
 
   @Test
