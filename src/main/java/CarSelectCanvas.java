@@ -509,7 +509,7 @@ public final class CarSelectCanvas extends Canvas {
         if (keyCode == -26 || keyCode == '5' || keyCode == -5) {
             if (SaveStore.getInstance().buffer[selectedIndex + 2] == 1) {
                 Drift.getInstance().menuSelection = selectedIndex;
-                Drift.getInstance().showInfo();
+                Drift.getInstance().showLoading();
             }
         }
         if (keyCode == -6) {
@@ -519,7 +519,7 @@ public final class CarSelectCanvas extends Canvas {
             if (SaveStore.getInstance().buffer[selectedIndex + 2] == 1) {
                 Drift.getInstance().menuSelection = selectedIndex;
                 Drift.getInstance().difficulty = (selectedIndex % 3) + 1;
-                Drift.getInstance().showInfo();
+                Drift.getInstance().showLoading();
             }
         }
     }

@@ -13,11 +13,11 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class Drift extends MIDlet
 {
   static Drift instance;
-  static SplashCanvas playScreen;
-  static MenuCanvas infoScreen;
+  static SplashCanvas splashScreen;
+  static MenuCanvas loadingScreen;
   static RaceCanvas raceScreen;
   static OptionsCanvas optionsScreen;
-  static CarSelectCanvas titleScreen;
+  static CarSelectCanvas carSelectScreen;
   public VolumeControl volumeControl;
   public Player menuPlayer;
   public Player gamePlayer;
@@ -33,7 +33,7 @@ public class Drift extends MIDlet
   int volume;
   int phase;
   boolean splashShown;
-  boolean gameRunning;
+  boolean raceLoaded;
   boolean menuMusicLoaded;
   boolean gameMusicLoaded;
   boolean storeLoaded;
@@ -60,20 +60,20 @@ public class Drift extends MIDlet
     return instance;
   }
 
-  public final void showTitle()
+  public final void showCarSelect()
   {
     timer.cancel();
     timer = new Timer();
    optionsScreen = null;
     raceScreen = null;
-   titleScreen = new CarSelectCanvas();
-    Display.getDisplay(this).setCurrent(titleScreen);
+   carSelectScreen = new CarSelectCanvas();
+    Display.getDisplay(this).setCurrent(carSelectScreen);
     
     timer.schedule(new TimerTask()
     {
       public final void run()
       {
-        Drift.titleScreen.repaint();
+        Drift.carSelectScreen.repaint();
       }
     }
     , 0L, 40L);
@@ -84,7 +84,7 @@ public class Drift extends MIDlet
     timer.cancel();
     timer = new Timer();
     raceScreen = null;
-   titleScreen = null;
+   carSelectScreen = null;
     optionsScreen = new OptionsCanvas();
     Display.getDisplay(this).setCurrent(optionsScreen);
   
@@ -99,33 +99,33 @@ public class Drift extends MIDlet
     progress = 0;
   }
 
-  public final void showInfo()
+  public final void showLoading()
   {
     timer.cancel();
    timer = null;
-    titleScreen = null;
+    carSelectScreen = null;
     optionsScreen = null;
-   infoScreen = new MenuCanvas();
-   Display.getDisplay(this).setCurrent(infoScreen);
+   loadingScreen = new MenuCanvas();
+   Display.getDisplay(this).setCurrent(loadingScreen);
   
     timer = new Timer();
    timer.schedule(new TimerTask()
    {
      public final void run()
       {
-        Drift.infoScreen.repaint();
+        Drift.loadingScreen.repaint();
      }
     }
    , 0L, 40L);
   }
 
-  public final void showRaceScreen()
+  public final void loadRaceScreen()
   {
    optionsScreen = null;
-    titleScreen = null;
+    carSelectScreen = null;
     raceScreen = null;
     raceScreen = new RaceCanvas();
-    gameRunning = true;
+    raceLoaded = true;
   }
 
   public final void stopMenuMusic()
@@ -151,7 +151,7 @@ public class Drift extends MIDlet
     }
   }
 
-  public final void closeMusic()
+  public final void returnToMenuMusic()
   {
     startMenuMusic();
   }
@@ -226,26 +226,26 @@ public class Drift extends MIDlet
     }
   }
 
-  public final void showPlayScreen()
+  public final void showSplash()
   {
-    playScreen = new SplashCanvas();
+    splashScreen = new SplashCanvas();
 
-    Display.getDisplay(this).setCurrent(playScreen);
+    Display.getDisplay(this).setCurrent(splashScreen);
     timer.cancel();
     timer = new Timer();
     timer.schedule(new TimerTask()
     {
       public final void run()
       {
-        Drift.playScreen.repaint();
+        Drift.splashScreen.repaint();
       }
     }
     , 0L, 40L);
   }
 
-  public final void resumeGame()
+  public final void showRaceScreen()
   {
-    gameRunning = false;
+    raceLoaded = false;
     timer.cancel();
     timer = new Timer();
    Display.getDisplay(this).setCurrent(raceScreen);
@@ -257,7 +257,7 @@ public class Drift extends MIDlet
       }
     }
     , 0L, 10L);
-    infoScreen = null;
+    loadingScreen = null;
    progress = 0;
     if (musicActive)
     {
@@ -273,7 +273,7 @@ public class Drift extends MIDlet
 
   public final void restartRace()
   {
-    showInfo();
+    showLoading();
   }
 
   public final void showNextStage()
@@ -288,7 +288,7 @@ public class Drift extends MIDlet
 
   public final void initScreens()
   {
-    showPlayScreen();
+    showSplash();
     loadMenuMusic();
    loadGameMusic();
   }
@@ -302,7 +302,7 @@ public class Drift extends MIDlet
   {
     raceScreen = null;
     System.gc();
-    ((Drift)instance).exitIfNeeded();
+    instance.exitIfNeeded();
     instance = null;
   }
 

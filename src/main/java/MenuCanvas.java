@@ -151,11 +151,11 @@ public final class MenuCanvas extends Canvas
     frame += 1;
 
     if (screenState == 3) {
-      Drift.getInstance().showRaceScreen();
+      Drift.getInstance().loadRaceScreen();
     }
 
-    if ((Drift.getInstance().gameRunning) && (screenState >= 2))
-      Drift.getInstance().resumeGame();
+    if ((Drift.getInstance().raceLoaded) && (screenState >= 2))
+      Drift.getInstance().showRaceScreen();
 
     if (screenState > 0)
       screenState += 1;

@@ -564,9 +564,9 @@ public final class OptionsCanvas
         if ((paramInt == -26) || (paramInt == 53) || (paramInt == -5) || (paramInt == -7)) {
             if (this.showStartMenu) {
                 if (SaveStore.getInstance().buffer[8] == 0) {
-                    Drift.getInstance().showInfo();
+                    Drift.getInstance().showLoading();
                 } else {
-                    Drift.getInstance().showTitle();
+                    Drift.getInstance().showCarSelect();
                 }
             }
             if (Drift.getInstance().setupMode) {
@@ -629,7 +629,7 @@ public final class OptionsCanvas
                             this.topLevel = false;
                             this.showSettings = false;
                             Drift.getInstance().fullscreen = true;
-                            Drift.getInstance().showTitle();
+                            Drift.getInstance().showCarSelect();
                         }
 
                         if (this.mainIndex == 1) {
@@ -641,7 +641,7 @@ public final class OptionsCanvas
                             Drift.getInstance().splashShown = true;
                             Drift.getInstance().menuSelection = 1;
 
-                            Drift.getInstance().showInfo();
+                            Drift.getInstance().showLoading();
                         }
 
                     } else {
@@ -665,7 +665,7 @@ public final class OptionsCanvas
                             }
 
                         } else {
-                            Drift.getInstance().showTitle();
+                            Drift.getInstance().showCarSelect();
                         }
                     }
                 }

@@ -1363,11 +1363,11 @@ public final class RaceCanvas extends Canvas {
 
       this.gripFactor = 0.01F;
       this.rivalGroup.getTransform(this.savedTransform);
-      this.placeCarOnTrack(1);
+      this.placeRivalOnTrack(1);
    }
 
    // puts the rival car on the centre line, "steps" waypoint triples back from the end
-   private void placeCarOnTrack(int steps) {
+   private void placeRivalOnTrack(int steps) {
       this.rivalGroup.setTransform(this.savedTransform);
       this.headingX = 0.0F;
       this.headingY = 1.0F;
@@ -1743,7 +1743,7 @@ public final class RaceCanvas extends Canvas {
                   > 200.0F
                && this.rivalIndex >= 4) {
                this.forwardTrack = true;
-               this.placeCarOnTrack((this.centerX[this.trackNumber].length - this.rivalIndex) / 3 + 1);
+               this.placeRivalOnTrack((this.centerX[this.trackNumber].length - this.rivalIndex) / 3 + 1);
                this.forwardTrack = false;
                this.routeForward = false;
             }
@@ -1751,7 +1751,7 @@ public final class RaceCanvas extends Canvas {
             && (this.carX - this.rivalPosition[0]) * (this.carX - this.rivalPosition[0]) + (this.carY - this.rivalPosition[1]) * (this.carY - this.rivalPosition[1])
                > 200.0F
             && this.rivalIndex >= 4) {
-            this.placeCarOnTrack((this.centerX[this.trackNumber].length - this.rivalIndex) / 3 + 1);
+            this.placeRivalOnTrack((this.centerX[this.trackNumber].length - this.rivalIndex) / 3 + 1);
             this.routeForward = true;
          }
       }
@@ -4032,7 +4032,7 @@ public final class RaceCanvas extends Canvas {
             if (this.pauseMenuIndex == 2) {
                if (Drift.getInstance().musicActive) {
                   Drift.getInstance().stopGameMusic();
-                  Drift.getInstance().closeMusic();
+                  Drift.getInstance().returnToMenuMusic();
                }
 
                Drift.getInstance().exitToMenu();
@@ -4172,7 +4172,7 @@ public final class RaceCanvas extends Canvas {
    private void onRaceEnd() {
       if (Drift.getInstance().musicActive) {
          Drift.getInstance().stopGameMusic();
-         Drift.getInstance().closeMusic();
+         Drift.getInstance().returnToMenuMusic();
       }
 
       SaveStore.getInstance().saveData();
