@@ -508,7 +508,7 @@ public final class CarSelectCanvas extends Canvas {
         }
         if (keyCode == -26 || keyCode == '5' || keyCode == -5) {
             if (SaveStore.getInstance().buffer[selectedIndex + 2] == 1) {
-                Drift.getInstance().menuSelection = selectedIndex;
+                Drift.getInstance().selectedCar = selectedIndex;
                 Drift.getInstance().showLoading();
             }
         }
@@ -517,8 +517,8 @@ public final class CarSelectCanvas extends Canvas {
         }
         if (keyCode == -7) {
             if (SaveStore.getInstance().buffer[selectedIndex + 2] == 1) {
-                Drift.getInstance().menuSelection = selectedIndex;
-                Drift.getInstance().difficulty = (selectedIndex % 3) + 1;
+                Drift.getInstance().selectedCar = selectedIndex;
+                Drift.getInstance().track = (selectedIndex % 3) + 1;
                 Drift.getInstance().showLoading();
             }
         }

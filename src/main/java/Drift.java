@@ -22,23 +22,23 @@ public class Drift extends MIDlet
   public Player menuPlayer;
   public Player gamePlayer;
   static Timer timer;
-  boolean ready;
+  boolean nextStagePending;
   public boolean musicOn;
   String[] carBrands;
   String[] languages;
   int languageIndex;
-  int menuSelection;
+  int selectedCar;
   int progress;
-  int difficulty;
+  int track;
   int volume;
-  int phase;
-  boolean splashShown;
+  int vibrationOff;
+  boolean quickRaceChosen;
   boolean raceLoaded;
   boolean menuMusicLoaded;
   boolean gameMusicLoaded;
   boolean storeLoaded;
-  boolean paused;
-  boolean fullscreen;
+  boolean timeTrial;
+  boolean careerMode;
   boolean musicActive;
   boolean menuMusicPlaying;
   boolean gameMusicPlaying;
@@ -278,7 +278,7 @@ public class Drift extends MIDlet
 
   public final void showNextStage()
   {
-    ready = true;
+    nextStagePending = true;
     showOptions();
   }
 
@@ -307,15 +307,15 @@ public class Drift extends MIDlet
   }
 
   public void initDefaults() {
-    ready = false;
+    nextStagePending = false;
     musicOn = true;
     carBrands = new String[] { "mitsubishi", "mazda2", "mazda", "nissan", "ford" };
     languages = new String[] { "eng", "rus", "it", "grm", "fr", "cz", "esp" };
     languageIndex = 1;
-    menuSelection = 0;
-    difficulty = 3;
+    selectedCar = 0;
+    track = 3;
     volume = 60;
-    phase = 0;
+    vibrationOff = 0;
     storeLoaded = true;
     instance = this;
     initialized = true;

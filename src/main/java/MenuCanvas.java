@@ -109,7 +109,7 @@ public final class MenuCanvas extends Canvas
 
     g.setColor(255, 255, 255);
 
-    if (Drift.getInstance().fullscreen)
+    if (Drift.getInstance().careerMode)
     {
       if (SaveStore.getInstance().buffer[8] == 1)
       {

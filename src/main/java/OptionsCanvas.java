@@ -70,9 +70,9 @@ public final class OptionsCanvas
         Drift.getInstance().gameMusicPlaying = false;
         this.loading = false;
         this.inMenu = true;
-        if (Drift.getInstance().ready) {
+        if (Drift.getInstance().nextStagePending) {
             this.showStartMenu = true;
-            Drift.getInstance().ready = false;
+            Drift.getInstance().nextStagePending = false;
         }
     }
 
@@ -314,7 +314,7 @@ public final class OptionsCanvas
                     localGraphics.drawString(this.labels[15], 31, 65 + this.scrollY, 20);
 
                     localGraphics.drawString(this.labels[30] + ": " + this.labels[(7 - this.toggleState)], 33, 85 + this.scrollY, 20);
-                    localGraphics.drawString(this.labels[31] + ": " + this.labels[(6 + Drift.getInstance().phase)], 33, 105 + this.scrollY, 20);
+                    localGraphics.drawString(this.labels[31] + ": " + this.labels[(6 + Drift.getInstance().vibrationOff)], 33, 105 + this.scrollY, 20);
                     localGraphics.drawString(this.labels[5], 33, 125 + this.scrollY, 20);
                     localGraphics.setColor(255, 0, 0);
                     localGraphics.setColor(255, 255, 255);
@@ -379,10 +379,10 @@ public final class OptionsCanvas
                     }
                 }
                 if (this.optionIndex == 2) {
-                    if (Drift.getInstance().phase == 0) {
-                        Drift.getInstance().phase = 1;
+                    if (Drift.getInstance().vibrationOff == 0) {
+                        Drift.getInstance().vibrationOff = 1;
                     } else {
-                        Drift.getInstance().phase = 0;
+                        Drift.getInstance().vibrationOff = 0;
                     }
                 }
                 if (this.optionIndex == 3) {
@@ -541,10 +541,10 @@ public final class OptionsCanvas
                     }
                 }
                 if (this.optionIndex == 2) {
-                    if (Drift.getInstance().phase == 0) {
-                        Drift.getInstance().phase = 1;
+                    if (Drift.getInstance().vibrationOff == 0) {
+                        Drift.getInstance().vibrationOff = 1;
                     } else {
-                        Drift.getInstance().phase = 0;
+                        Drift.getInstance().vibrationOff = 0;
                     }
                 }
                 if (this.optionIndex == 3) {
@@ -628,18 +628,18 @@ public final class OptionsCanvas
                             SaveStore.getInstance().buffer[10] = 0;
                             this.topLevel = false;
                             this.showSettings = false;
-                            Drift.getInstance().fullscreen = true;
+                            Drift.getInstance().careerMode = true;
                             Drift.getInstance().showCarSelect();
                         }
 
                         if (this.mainIndex == 1) {
-                            Drift.getInstance().fullscreen = false;
+                            Drift.getInstance().careerMode = false;
                             this.topLevel = false;
                             this.showSettings = false;
-                            Drift.getInstance().fullscreen = false;
+                            Drift.getInstance().careerMode = false;
 
-                            Drift.getInstance().splashShown = true;
-                            Drift.getInstance().menuSelection = 1;
+                            Drift.getInstance().quickRaceChosen = true;
+                            Drift.getInstance().selectedCar = 1;
 
                             Drift.getInstance().showLoading();
                         }
@@ -694,41 +694,41 @@ public final class OptionsCanvas
                     this.inMenu = true;
                     if (this.levelScroll == 0) {
                         Drift.getInstance().levelNumber = 1;
-                        Drift.getInstance().paused = false;
+                        Drift.getInstance().timeTrial = false;
                     }
                     if (this.levelScroll == 1) {
                         Drift.getInstance().levelNumber = 2;
-                        Drift.getInstance().paused = false;
+                        Drift.getInstance().timeTrial = false;
                     }
                     if (this.levelScroll == 2) {
                         Drift.getInstance().levelNumber = 3;
-                        Drift.getInstance().paused = false;
+                        Drift.getInstance().timeTrial = false;
                     }
 
                     if (this.levelScroll == 3) {
                         Drift.getInstance().levelNumber = 1;
-                        Drift.getInstance().paused = true;
+                        Drift.getInstance().timeTrial = true;
                     }
                     if (this.levelScroll == 4) {
                         Drift.getInstance().levelNumber = 2;
-                        Drift.getInstance().paused = true;
+                        Drift.getInstance().timeTrial = true;
                     }
                     if (this.levelScroll == 5) {
                         Drift.getInstance().levelNumber = 3;
-                        Drift.getInstance().paused = true;
+                        Drift.getInstance().timeTrial = true;
                     }
 
                     if (this.levelScroll == 6) {
                         Drift.getInstance().levelNumber = 1;
-                        Drift.getInstance().paused = false;
+                        Drift.getInstance().timeTrial = false;
                     }
                     if (this.levelScroll == 7) {
                         Drift.getInstance().levelNumber = 2;
-                        Drift.getInstance().paused = false;
+                        Drift.getInstance().timeTrial = false;
                     }
                     if (this.levelScroll == 8) {
                         Drift.getInstance().levelNumber = 3;
-                        Drift.getInstance().paused = false;
+                        Drift.getInstance().timeTrial = false;
                     }
                 }
             }

@@ -541,7 +541,7 @@ public final class RaceCanvas extends Canvas {
          this.overlayPixels[i] = -1726076350;
       }
 
-      if (Drift.getInstance().splashShown) {
+      if (Drift.getInstance().quickRaceChosen) {
          SaveStore.getInstance().buffer[26] = 1;
          SaveStore.getInstance().buffer[7] = 2;
       }
@@ -550,19 +550,19 @@ public final class RaceCanvas extends Canvas {
          this.incarImage = Image.createImage("/res/incar.png");
          this.roundImage = Image.createImage("/res/round.png");
          this.camera.setPerspective(55.0F, 3.0F / 4.0F, 1.0F, 100.0F);
-         if (Drift.getInstance().fullscreen) {
-            Drift.getInstance().difficulty = SaveStore.getInstance().buffer[7];
+         if (Drift.getInstance().careerMode) {
+            Drift.getInstance().track = SaveStore.getInstance().buffer[7];
             if (SaveStore.getInstance().buffer[8] == 0) {
-               Drift.getInstance().paused = false;
+               Drift.getInstance().timeTrial = false;
             } else {
-               Drift.getInstance().paused = true;
+               Drift.getInstance().timeTrial = true;
             }
          } else {
-            Drift.getInstance().difficulty = 3;
-            Drift.getInstance().paused = true;
+            Drift.getInstance().track = 3;
+            Drift.getInstance().timeTrial = true;
          }
 
-         if (Drift.getInstance().paused) {
+         if (Drift.getInstance().timeTrial) {
             if (SaveStore.getInstance().buffer[11] < 3) {
                this.maxDamage = 4;
             } else {
@@ -579,8 +579,8 @@ public final class RaceCanvas extends Canvas {
          new Appearance();
          Object loaded = null;
          Drift.getInstance().progress++;
-         if (Drift.getInstance().fullscreen) {
-            this.carWorld = (World)Loader.load("/res/cars/" + Drift.getInstance().carBrands[Drift.getInstance().menuSelection] + ".m3g")[0];
+         if (Drift.getInstance().careerMode) {
+            this.carWorld = (World)Loader.load("/res/cars/" + Drift.getInstance().carBrands[Drift.getInstance().selectedCar] + ".m3g")[0];
          } else {
             this.carWorld = (World)Loader.load("/res/cars/" + Drift.getInstance().carBrands[1] + ".m3g")[0];
          }
@@ -594,7 +594,7 @@ public final class RaceCanvas extends Canvas {
          this.carBodyGroup.addChild(this.carMesh);
          this.carBodyGroup.addChild(this.wheelMesh);
          this.carGroup.addChild(this.carBodyGroup);
-         if (Drift.getInstance().paused) {
+         if (Drift.getInstance().timeTrial) {
             World rivalWorld = (World)Loader.load("/res/cars/niss.m3g")[0];
             this.rivalTopSpeed = 0.4225F;
             this.rivalAccel = 0.14F;
@@ -671,23 +671,23 @@ public final class RaceCanvas extends Canvas {
             this.rivalBodyMesh.setAppearance(0, this.appearance);
          }
 
-         if (Drift.getInstance().menuSelection == 0) {
+         if (Drift.getInstance().selectedCar == 0) {
             this.inputStream = this.getClass().getResourceAsStream("/res/cars/Evolutionm.png");
          }
 
-         if (Drift.getInstance().menuSelection == 1) {
+         if (Drift.getInstance().selectedCar == 1) {
             this.inputStream = this.getClass().getResourceAsStream("/res/cars/RX-8m.png");
          }
 
-         if (Drift.getInstance().menuSelection == 2) {
+         if (Drift.getInstance().selectedCar == 2) {
             this.inputStream = this.getClass().getResourceAsStream("/res/cars/veilsidem.png");
          }
 
-         if (Drift.getInstance().menuSelection == 3) {
+         if (Drift.getInstance().selectedCar == 3) {
             this.inputStream = this.getClass().getResourceAsStream("/res/cars/350Zm.png");
          }
 
-         if (Drift.getInstance().menuSelection == 4) {
+         if (Drift.getInstance().selectedCar == 4) {
             this.inputStream = this.getClass().getResourceAsStream("/res/cars/Mustangm.png");
          }
 
@@ -727,7 +727,7 @@ public final class RaceCanvas extends Canvas {
          this.wheelAppearance.setTexture(0, this.wheelTextures[0]);
          this.wheelMesh.setAppearance(0, this.wheelAppearance);
          Drift.getInstance().progress++;
-         this.world = (World)Loader.load("/res/tr" + Drift.getInstance().difficulty + "/tr" + Drift.getInstance().difficulty + ".m3g")[0];
+         this.world = (World)Loader.load("/res/tr" + Drift.getInstance().track + "/tr" + Drift.getInstance().track + ".m3g")[0];
          this.arcWorld = (World)Loader.load("/res/arc.m3g")[0];
          this.arcMeshA = (Mesh)this.arcWorld.find(12);
          this.arcWorld.removeChild(this.arcMeshA);
@@ -737,7 +737,7 @@ public final class RaceCanvas extends Canvas {
          this.arcWorld.removeChild(this.arcMeshB);
          this.world.addChild(this.arcMeshB);
          Drift.getInstance().progress++;
-         this.trackNumber = Drift.getInstance().difficulty - 1;
+         this.trackNumber = Drift.getInstance().track - 1;
          this.world.addChild(this.camera);
          this.world.setActiveCamera(this.camera);
          this.world.addChild(this.carGroup);
@@ -970,28 +970,28 @@ public final class RaceCanvas extends Canvas {
          this.flameMeshB.setAppearance(0, this.appearance);
          this.trackBase = Image.createImage(128, 96);
          this.trackBaseGraphics = this.trackBase.getGraphics();
-         if (!Drift.getInstance().paused) {
-            if (Drift.getInstance().difficulty == 1) {
+         if (!Drift.getInstance().timeTrial) {
+            if (Drift.getInstance().track == 1) {
                this.trackImage = Image.createImage("/res/tr1/t1p.png");
             }
 
-            if (Drift.getInstance().difficulty == 2) {
+            if (Drift.getInstance().track == 2) {
                this.trackImage = Image.createImage("/res/tr2/t1p.png");
             }
 
-            if (Drift.getInstance().difficulty == 3) {
+            if (Drift.getInstance().track == 3) {
                this.trackImage = Image.createImage("/res/tr3/t1p.png");
             }
          } else {
-            if (Drift.getInstance().difficulty == 1) {
+            if (Drift.getInstance().track == 1) {
                this.trackImage = Image.createImage("/res/tr1/t1p.png");
             }
 
-            if (Drift.getInstance().difficulty == 2) {
+            if (Drift.getInstance().track == 2) {
                this.trackImage = Image.createImage("/res/tr2/t1p.png");
             }
 
-            if (Drift.getInstance().difficulty == 3) {
+            if (Drift.getInstance().track == 3) {
                this.trackImage = Image.createImage("/res/tr3/t1p.png");
             }
          }
@@ -1012,33 +1012,33 @@ public final class RaceCanvas extends Canvas {
 
       this.camera.setOrientation(90.0F, 1.0F, 0.0F, 0.0F);
       this.camera.getTranslation(this.cameraTranslation);
-      if (!Drift.getInstance().paused) {
-         if (Drift.getInstance().difficulty == 1) {
+      if (!Drift.getInstance().timeTrial) {
+         if (Drift.getInstance().track == 1) {
             this.carX = this.cameraTranslation[0] - 310.0F;
             this.carY = this.cameraTranslation[1] - 460.0F;
          }
 
-         if (Drift.getInstance().difficulty == 2) {
+         if (Drift.getInstance().track == 2) {
             this.carX = this.cameraTranslation[0] - 537.0F;
             this.carY = this.cameraTranslation[1] - 1209.0F;
          }
 
-         if (Drift.getInstance().difficulty == 3) {
+         if (Drift.getInstance().track == 3) {
             this.carX = this.cameraTranslation[0] - 1016.0F;
             this.carY = this.cameraTranslation[1] - 472.0F;
          }
       } else {
-         if (Drift.getInstance().difficulty == 1) {
+         if (Drift.getInstance().track == 1) {
             this.carX = this.cameraTranslation[0] + 557.0F;
             this.carY = this.cameraTranslation[1] + 1035.0F - 20.0F;
          }
 
-         if (Drift.getInstance().difficulty == 2) {
+         if (Drift.getInstance().track == 2) {
             this.carX = this.cameraTranslation[0] + 238.0F;
             this.carY = this.cameraTranslation[1] + 1357.0F;
          }
 
-         if (Drift.getInstance().difficulty == 3) {
+         if (Drift.getInstance().track == 3) {
             this.carX = this.cameraTranslation[0] + 781.0F;
             this.carY = this.cameraTranslation[1] + 726.0F;
          }
@@ -1051,7 +1051,7 @@ public final class RaceCanvas extends Canvas {
       this.moveDirX = this.carX;
       this.moveDirY = this.carY;
       this.rivalGroup.setScale(0.032F, 0.032F, 0.032F);
-      if (Drift.getInstance().difficulty == 1) {
+      if (Drift.getInstance().track == 1) {
          if (SaveStore.getInstance().buffer[7] == 2) {
             this.background.setColor(11184810);
          } else {
@@ -1059,12 +1059,12 @@ public final class RaceCanvas extends Canvas {
          }
       }
 
-      if (Drift.getInstance().difficulty == 2) {
+      if (Drift.getInstance().track == 2) {
          this.background.setColor(6447706);
          this.background.setColor(13158600);
       }
 
-      if (Drift.getInstance().difficulty == 3) {
+      if (Drift.getInstance().track == 3) {
          this.background.setColor(7440945);
       }
 
@@ -1072,34 +1072,34 @@ public final class RaceCanvas extends Canvas {
          this.background.setColor(13158600);
       }
 
-      if (SaveStore.getInstance().buffer[26] == 3 && Drift.getInstance().difficulty == 3) {
+      if (SaveStore.getInstance().buffer[26] == 3 && Drift.getInstance().track == 3) {
          this.background.setColor(14996421);
       }
 
-      if (SaveStore.getInstance().buffer[26] == 2 && Drift.getInstance().difficulty == 1) {
+      if (SaveStore.getInstance().buffer[26] == 2 && Drift.getInstance().track == 1) {
          this.background.setColor(13158600);
       }
 
-      if (SaveStore.getInstance().buffer[26] == 3 && Drift.getInstance().difficulty == 1) {
+      if (SaveStore.getInstance().buffer[26] == 3 && Drift.getInstance().track == 1) {
          this.background.setColor(7506738);
       }
 
       this.background.setColor(0);
       this.world.setBackground(this.background);
-      if (Drift.getInstance().difficulty == 3) {
+      if (Drift.getInstance().track == 3) {
          this.arcMeshA.setTranslation(-994.0F, -460.0F, 4.0F);
          this.arcMeshA.postRotate(-45.0F, 0.0F, 1.0F, 0.0F);
          this.arcMeshB.setTranslation(800.0F, 668.0F, 4.0F);
          this.arcMeshB.postRotate(30.0F, 0.0F, 1.0F, 0.0F);
       }
 
-      if (Drift.getInstance().difficulty == 2) {
+      if (Drift.getInstance().track == 2) {
          this.arcMeshA.setTranslation(-524.0F, -1195.0F, 4.0F);
          this.arcMeshA.postRotate(-45.0F, 0.0F, 1.0F, 0.0F);
          this.arcMeshB.setTranslation(240.0F, 1345.0F, 4.0F);
       }
 
-      if (Drift.getInstance().difficulty == 1) {
+      if (Drift.getInstance().track == 1) {
          this.arcMeshA.setTranslation(-311.0F, -440.0F, 4.0F);
          this.arcMeshB.setTranslation(553.0F, 987.0F, 4.0F);
       }
@@ -1123,32 +1123,32 @@ public final class RaceCanvas extends Canvas {
          this.carY - (float)(this.cameraDistance * Math.sin(Math.toRadians(this.carHeading))),
          this.carZ
       );
-      if (!Drift.getInstance().paused) {
-         if (Drift.getInstance().difficulty == 2) {
+      if (!Drift.getInstance().timeTrial) {
+         if (Drift.getInstance().track == 2) {
             this.carHeading += -45.0F;
             this.camera.postRotate(-45.0F, 0.0F, 1.0F, 0.0F);
             this.carGroup.postRotate(-45.0F, 0.0F, 0.0F, 1.0F);
          }
 
-         if (Drift.getInstance().difficulty == 3) {
+         if (Drift.getInstance().track == 3) {
             this.carHeading -= 65.0F;
             this.camera.postRotate(-65.0F, 0.0F, 1.0F, 0.0F);
             this.carGroup.postRotate(-65.0F, 0.0F, 0.0F, 1.0F);
          }
       } else {
-         if (Drift.getInstance().difficulty == 3) {
+         if (Drift.getInstance().track == 3) {
             this.carHeading += 200.0F;
             this.camera.postRotate(200.0F, 0.0F, 1.0F, 0.0F);
             this.carGroup.postRotate(200.0F, 0.0F, 0.0F, 1.0F);
          }
 
-         if (Drift.getInstance().difficulty == 2) {
+         if (Drift.getInstance().track == 2) {
             this.carHeading += 180.0F;
             this.camera.postRotate(180.0F, 0.0F, 1.0F, 0.0F);
             this.carGroup.postRotate(180.0F, 0.0F, 0.0F, 1.0F);
          }
 
-         if (Drift.getInstance().difficulty == 1) {
+         if (Drift.getInstance().track == 1) {
             this.carHeading += 180.0F;
             this.camera.postRotate(180.0F, 0.0F, 1.0F, 0.0F);
             this.carGroup.postRotate(180.0F, 0.0F, 0.0F, 1.0F);
@@ -1227,7 +1227,7 @@ public final class RaceCanvas extends Canvas {
          this.trackIndex = this.nearestRightIndex;
       }
 
-      if (!Drift.getInstance().paused) {
+      if (!Drift.getInstance().timeTrial) {
          if (this.trackNumber == 0) {
             this.trackIndex = 1;
          }
@@ -1310,7 +1310,7 @@ public final class RaceCanvas extends Canvas {
       }
 
       this.forwardTrack = this.forwardSide;
-      if (!Drift.getInstance().paused) {
+      if (!Drift.getInstance().timeTrial) {
          this.checkIndex = 0;
       } else {
          if (this.trackNumber == 0) {
@@ -1326,35 +1326,35 @@ public final class RaceCanvas extends Canvas {
          }
       }
 
-      if (Drift.getInstance().menuSelection == 0) {
+      if (Drift.getInstance().selectedCar == 0) {
          this.maxSpeed = 4.0F;
          this.gripFactor = 1.0F;
          this.baseAccel = 0.08F;
          this.accelRate = 0.15F;
       }
 
-      if (Drift.getInstance().menuSelection == 1) {
+      if (Drift.getInstance().selectedCar == 1) {
          this.baseAccel = 0.11F;
          this.accelRate = 0.2F;
          this.maxSpeed = 4.5F;
          this.gripFactor = 0.8F;
       }
 
-      if (Drift.getInstance().menuSelection == 2) {
+      if (Drift.getInstance().selectedCar == 2) {
          this.maxSpeed = 5.0F;
          this.gripFactor = 2.0F;
          this.baseAccel = 0.14F;
          this.accelRate = 0.08F;
       }
 
-      if (Drift.getInstance().menuSelection == 3) {
+      if (Drift.getInstance().selectedCar == 3) {
          this.maxSpeed = 5.5F;
          this.gripFactor = 1.5F;
          this.baseAccel = 0.17F;
          this.accelRate = 0.15F;
       }
 
-      if (Drift.getInstance().menuSelection == 4) {
+      if (Drift.getInstance().selectedCar == 4) {
          this.maxSpeed = 6.0F;
          this.gripFactor = 2.5F;
          this.baseAccel = 0.2F;
@@ -1378,7 +1378,7 @@ public final class RaceCanvas extends Canvas {
             this.carZ - this.carHeight
          );
       this.rivalIndex = this.centerX[this.trackNumber].length - 1 - 0 - 3 * steps;
-      if (!Drift.getInstance().paused) {
+      if (!Drift.getInstance().timeTrial) {
          this.rivalIndex = 0;
          this.rivalGroup
             .setTranslation(
@@ -1479,7 +1479,7 @@ public final class RaceCanvas extends Canvas {
       }
 
       if (!this.finishing) {
-         if (!Drift.getInstance().paused) {
+         if (!Drift.getInstance().timeTrial) {
             this.rivalGroup.getTranslation(this.rivalPosition);
             if (this.trackNumber == 2) {
                if (this.carX > 0.0F && this.carY > 668.0F) {
@@ -1544,40 +1544,40 @@ public final class RaceCanvas extends Canvas {
                this.carY - (float)(this.cameraDistance * Math.sin(Math.toRadians(this.carHeading + this.cameraYawOffset - this.wheelAngle))),
                this.carZ
             );
-            if (Drift.getInstance().fullscreen) {
-               if (Drift.getInstance().paused) {
-                  Drift.getInstance().paused = false;
+            if (Drift.getInstance().careerMode) {
+               if (Drift.getInstance().timeTrial) {
+                  Drift.getInstance().timeTrial = false;
                   SaveStore.getInstance().buffer[8] = 0;
                   SaveStore.getInstance().buffer[11]++;
                } else if (this.canContinue) {
                   if (SaveStore.getInstance().buffer[7] == 2) {
                      SaveStore.getInstance().buffer[7] = 3;
-                     Drift.getInstance().paused = true;
+                     Drift.getInstance().timeTrial = true;
                      SaveStore.getInstance().buffer[8] = 1;
                      SaveStore.getInstance().buffer[3] = 1;
                      SaveStore.getInstance().buffer[11]++;
                   } else if (SaveStore.getInstance().buffer[7] == 3) {
                      SaveStore.getInstance().buffer[7] = 1;
-                     Drift.getInstance().paused = true;
+                     Drift.getInstance().timeTrial = true;
                      SaveStore.getInstance().buffer[8] = 1;
                      SaveStore.getInstance().buffer[4] = 1;
                      SaveStore.getInstance().buffer[11]++;
                   } else if (SaveStore.getInstance().buffer[7] == 1 && SaveStore.getInstance().buffer[5] != 1) {
                      SaveStore.getInstance().buffer[7] = 1;
-                     Drift.getInstance().paused = true;
+                     Drift.getInstance().timeTrial = true;
                      SaveStore.getInstance().buffer[8] = 1;
                      SaveStore.getInstance().buffer[5] = 1;
                      SaveStore.getInstance().buffer[11]++;
                   } else {
                      SaveStore.getInstance().buffer[7] = 1;
-                     Drift.getInstance().paused = true;
+                     Drift.getInstance().timeTrial = true;
                      SaveStore.getInstance().buffer[8] = 1;
                      SaveStore.getInstance().buffer[6] = 1;
                      SaveStore.getInstance().buffer[9] = 1;
                      SaveStore.getInstance().buffer[11]++;
                   }
                } else {
-                  Drift.getInstance().paused = true;
+                  Drift.getInstance().timeTrial = true;
                   SaveStore.getInstance().buffer[8] = 1;
                }
             }
@@ -1732,7 +1732,7 @@ public final class RaceCanvas extends Canvas {
          this.rayY[0][1] = this.leftY[this.trackNumber][this.trackIndex] - (int)this.carY;
       }
 
-      if (Drift.getInstance().paused) {
+      if (Drift.getInstance().timeTrial) {
          if (this.rivalIndex < 3) {
             this.rivalGroup.setRenderingEnable(false);
          }
@@ -1756,7 +1756,7 @@ public final class RaceCanvas extends Canvas {
          }
       }
 
-      if (!this.routeForward && Drift.getInstance().paused) {
+      if (!this.routeForward && Drift.getInstance().timeTrial) {
          this.forwardTrack = true;
       }
 
@@ -2013,7 +2013,7 @@ public final class RaceCanvas extends Canvas {
          }
       }
 
-      if (!this.routeForward && Drift.getInstance().paused) {
+      if (!this.routeForward && Drift.getInstance().timeTrial) {
          this.forwardTrack = false;
       }
 
@@ -2041,7 +2041,7 @@ public final class RaceCanvas extends Canvas {
             this.pauseMenuIndex = 1;
          }
 
-         if (Drift.getInstance().phase == 0) {
+         if (Drift.getInstance().vibrationOff == 0) {
             Display.getDisplay(Drift.getInstance()).vibrate(500);
          }
 
@@ -2213,7 +2213,7 @@ public final class RaceCanvas extends Canvas {
             this.pauseMenuIndex = 1;
          }
 
-         if (Drift.getInstance().phase == 0) {
+         if (Drift.getInstance().vibrationOff == 0) {
             Display.getDisplay(Drift.getInstance()).vibrate(500);
          }
 
@@ -3612,7 +3612,7 @@ public final class RaceCanvas extends Canvas {
             graphics.drawString(this.messages[13], 39, 86, 20);
             graphics.drawString(this.messages[14], 39, 106, 20);
             graphics.drawString(this.messages[30], 39, 126, 20);
-            graphics.drawString(this.messages[31] + ": " + this.messages[6 + Drift.getInstance().phase], 39, 146, 20);
+            graphics.drawString(this.messages[31] + ": " + this.messages[6 + Drift.getInstance().vibrationOff], 39, 146, 20);
             graphics.setColor(255, 255, 255);
             graphics.drawString(this.messages[12], 38, 65, 20);
             graphics.drawString(this.messages[13], 38, 85, 20);
@@ -3620,11 +3620,11 @@ public final class RaceCanvas extends Canvas {
             graphics.drawString(this.messages[30], 38, 125, 20);
             graphics.drawRect(118, 129, 20, 10);
             graphics.fillRect(118, 129, Drift.getInstance().volume / 5, 10);
-            graphics.drawString(this.messages[31] + ": " + this.messages[6 + Drift.getInstance().phase], 38, 145, 20);
+            graphics.drawString(this.messages[31] + ": " + this.messages[6 + Drift.getInstance().vibrationOff], 38, 145, 20);
             graphics.setColor(255, 0, 0);
             graphics.drawString(">", 28, 74 + 20 * this.pauseMenuIndex - 9, 20);
             graphics.setColor(255, 255, 255);
-         } else if (Drift.getInstance().paused) {
+         } else if (Drift.getInstance().timeTrial) {
             graphics.setColor(0, 0, 0);
             graphics.drawString(this.messages[27], 89, 66, 17);
             graphics.drawString(this.messages[28], 89, 86, 17);
@@ -3661,8 +3661,8 @@ public final class RaceCanvas extends Canvas {
          graphics.drawRoundRect(6, 59 + this.overlayOffset, 164, 110, 20, 20);
          graphics.setColor(20, 70, 164);
          graphics.drawRoundRect(9, 61 + this.overlayOffset, 158, 106, 20, 20);
-         if (Drift.getInstance().fullscreen) {
-            if (!Drift.getInstance().paused) {
+         if (Drift.getInstance().careerMode) {
+            if (!Drift.getInstance().timeTrial) {
                graphics.setColor(0, 0, 0);
                graphics.drawString(this.messages[40], 89, 66, 17);
                graphics.setColor(255, 255, 255);
@@ -3824,10 +3824,10 @@ public final class RaceCanvas extends Canvas {
             }
 
             if (this.pauseMenuIndex == 4) {
-               if (Drift.getInstance().phase == 0) {
-                  Drift.getInstance().phase = 1;
+               if (Drift.getInstance().vibrationOff == 0) {
+                  Drift.getInstance().vibrationOff = 1;
                } else {
-                  Drift.getInstance().phase = 0;
+                  Drift.getInstance().vibrationOff = 0;
                }
             }
          }
@@ -3895,7 +3895,7 @@ public final class RaceCanvas extends Canvas {
             } else {
                this.pauseMenuIndex = 0;
             }
-         } else if (Drift.getInstance().paused) {
+         } else if (Drift.getInstance().timeTrial) {
             if (this.pauseMenuIndex < 2) {
                this.pauseMenuIndex++;
             } else {
@@ -3945,7 +3945,7 @@ public final class RaceCanvas extends Canvas {
             } else {
                this.pauseMenuIndex = 4;
             }
-         } else if (Drift.getInstance().paused) {
+         } else if (Drift.getInstance().timeTrial) {
             if (this.pauseMenuIndex > 1) {
                this.pauseMenuIndex--;
             } else {
@@ -3962,10 +3962,10 @@ public final class RaceCanvas extends Canvas {
             }
 
             if (this.pauseMenuIndex == 4) {
-               if (Drift.getInstance().phase == 0) {
-                  Drift.getInstance().phase = 1;
+               if (Drift.getInstance().vibrationOff == 0) {
+                  Drift.getInstance().vibrationOff = 1;
                } else {
-                  Drift.getInstance().phase = 0;
+                  Drift.getInstance().vibrationOff = 0;
                }
             }
          }
@@ -3999,8 +3999,8 @@ public final class RaceCanvas extends Canvas {
       if (keyCode == -26 || keyCode == 53 || keyCode == -5) {
          if (!this.pauseShown) {
             if (this.finishing) {
-               if (Drift.getInstance().fullscreen) {
-                  if (!Drift.getInstance().paused && SaveStore.getInstance().buffer[9] != 1) {
+               if (Drift.getInstance().careerMode) {
+                  if (!Drift.getInstance().timeTrial && SaveStore.getInstance().buffer[9] != 1) {
                      if (this.finishIndex == 0) {
                         this.onRaceEnd();
                      } else {
@@ -4176,12 +4176,12 @@ public final class RaceCanvas extends Canvas {
       }
 
       SaveStore.getInstance().saveData();
-      if (!Drift.getInstance().paused && !this.raceOver) {
+      if (!Drift.getInstance().timeTrial && !this.raceOver) {
          Drift.getInstance().restartRace();
          return;
       }
 
-      if (this.canContinue && Drift.getInstance().paused && SaveStore.getInstance().buffer[9] != 1) {
+      if (this.canContinue && Drift.getInstance().timeTrial && SaveStore.getInstance().buffer[9] != 1) {
          Drift.getInstance().showNextStage();
          return;
       }

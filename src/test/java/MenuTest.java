@@ -39,9 +39,9 @@ public class MenuTest
 
     Game.press(Game.DOWN);
     Game.press(Game.RIGHT);
-    assertEquals(1, Game.getInt(drift, "phase"));
+    assertEquals(1, Game.getInt(drift, "vibrationOff"));
     Game.press(Game.LEFT);
-    assertEquals(0, Game.getInt(drift, "phase"));
+    assertEquals(0, Game.getInt(drift, "vibrationOff"));
 
     Game.press(Game.DOWN);
     Game.press(Game.RIGHT);
@@ -61,7 +61,7 @@ public class MenuTest
     Game.press(Game.OK);
     Object select = Game.waitFor("CarSelectCanvas", 5000);
     assertEquals(0, Game.saveBuffer()[10]);
-    assertTrue(Game.is(Game.midlet(), "fullscreen"));
+    assertTrue(Game.is(Game.midlet(), "careerMode"));
 
     Game.press(Game.RIGHT);
     assertEquals(0, Game.getInt(select, "selectedIndex"));
@@ -76,7 +76,7 @@ public class MenuTest
 
     Game.press(Game.OK);
     Game.waitFor("MenuCanvas", 5000);
-    assertEquals(1, Game.getInt(Game.midlet(), "menuSelection"));
+    assertEquals(1, Game.getInt(Game.midlet(), "selectedCar"));
     Game.press(Game.OK);
     Object race = Game.waitFor("RaceCanvas", 10000);
     assertEquals(4.5f, Game.getFloat(race, "maxSpeed"), 0.0f);
@@ -91,7 +91,7 @@ public class MenuTest
     Game.press(Game.DOWN);
     Game.press(Game.OK);
     Game.waitFor("MenuCanvas", 5000);
-    assertFalse(Game.is(Game.midlet(), "fullscreen"));
+    assertFalse(Game.is(Game.midlet(), "careerMode"));
     Game.press(Game.OK);
     Object race = Game.waitFor("RaceCanvas", 10000);
     assertEquals(2, Game.getInt(race, "trackNumber"));

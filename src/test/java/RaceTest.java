@@ -135,7 +135,7 @@ public class RaceTest
     assertEquals(60, Game.getInt(drift, "volume"));
     Game.press(Game.DOWN);
     Game.press(Game.RIGHT);
-    assertEquals(1, Game.getInt(drift, "phase"));
+    assertEquals(1, Game.getInt(drift, "vibrationOff"));
 
     Game.press(Game.UP);
     Game.press(Game.UP);
