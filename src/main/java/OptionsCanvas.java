@@ -9,27 +9,27 @@ import javax.microedition.lcdui.Image;
 public final class OptionsCanvas
         extends Canvas {
     String code = "nnm";
-    boolean showStartMenu;
+    boolean showStageNotice;
     boolean loading;
     boolean showConfirm;
     boolean inMenu;
-    boolean showSettings;
+    boolean showPlayMenu;
     boolean showOptions;
-    boolean showLevelList;
+    boolean showHelp;
     boolean topLevel;
-    boolean showSkinList;
+    boolean showAbout;
     int scrollY;
     int menuIndex;
     int startChoice;
     int languageIndex;
-    int mainIndex;
+    int playIndex;
     int optionIndex;
     int charPos;
-    int toggleState;
-    int skinIndex;
+    int soundState;
+    int aboutScroll;
     int selectedIndex;
     int toggleFlag;
-    int levelScroll;
+    int helpScroll;
     boolean inLanguageMenu;
     boolean editingCode;
     boolean cheatEnabled;
@@ -63,15 +63,15 @@ public final class OptionsCanvas
         }
         try {
             loadResources();
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
         this.topLevel = true;
         Drift.getInstance().gameMusicPlaying = false;
         this.loading = false;
         this.inMenu = true;
         if (Drift.getInstance().nextStagePending) {
-            this.showStartMenu = true;
+            this.showStageNotice = true;
             Drift.getInstance().nextStagePending = false;
         }
     }
@@ -83,32 +83,32 @@ public final class OptionsCanvas
             new DataInputStream(this.textStream).readFully(this.textData);
             this.textStream.close();
             this.textBuffer = new StringBuffer(new String(this.textData, "UTF-8"));
-            int n = 1;
-            int n2 = 0;
-            int n3 = 1;
+            int pos = 1;
+            int count = 0;
+            int start = 1;
             this.labels[0] = ("" + this.textBuffer.charAt(1));
             for (int i = 1; i < 125; i++) {
                 this.labels[i] = "";
             }
             // labels in the text file are separated by '_'
-            while (n != this.textBuffer.length()) {
-                if (n2 == (125)) {
+            while (pos != this.textBuffer.length()) {
+                if (count == 125) {
                     break;
                 }
-                while (this.textBuffer.charAt((n)) != '_') {
-                    if (n == this.textBuffer.length() - 1)
+                while (this.textBuffer.charAt(pos) != '_') {
+                    if (pos == this.textBuffer.length() - 1)
                         break;
-                    ++n;
+                    ++pos;
                 }
-                char[] cs = new char[(n - n3)];
-                this.textBuffer.getChars(n3, n, cs, 0);
-                this.labels[n2] = new String(cs);
-                n2++;
-                n++;
-                n3 = n;
+                char[] chars = new char[pos - start];
+                this.textBuffer.getChars(start, pos, chars, 0);
+                this.labels[count] = new String(chars);
+                count++;
+                pos++;
+                start = pos;
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -126,43 +126,43 @@ public final class OptionsCanvas
             new DataInputStream(this.textStream).readFully(this.textData);
             this.textStream.close();
             this.textBuffer = new StringBuffer(new String(textData, "UTF-8"));
-            int i = 1;
-            int j = 0;
-            int k = 1;
+            int pos = 1;
+            int count = 0;
+            int start = 1;
             this.labels[0] = ("" + this.textBuffer.charAt(1));
-            for (int m = 1; m < 125; m++) {
-                this.labels[m] = "";
+            for (int i = 1; i < 125; i++) {
+                this.labels[i] = "";
             }
             // labels in the text file are separated by '_'
-            while (!(i == this.textBuffer.length())) {
-                if (j == 125)
+            while (pos != this.textBuffer.length()) {
+                if (count == 125)
                     break;
-                while (this.textBuffer.charAt(i) != '_') {
-                    if (i == this.textBuffer.length() - 1)
+                while (this.textBuffer.charAt(pos) != '_') {
+                    if (pos == this.textBuffer.length() - 1)
                         break;
-                    i++;
+                    pos++;
                 }
-                char[] arrayOfChar = new char[i - k];
-                this.textBuffer.getChars(k, i, arrayOfChar, 0);
-                this.labels[j] = new String(arrayOfChar);
-                j++;
-                i++;
-                k = i;
+                char[] chars = new char[pos - start];
+                this.textBuffer.getChars(start, pos, chars, 0);
+                this.labels[count] = new String(chars);
+                count++;
+                pos++;
+                start = pos;
             }
             this.menuImage = Image.createImage("/res/menu_up665.png");
-            Image localImage = Image.createImage(150, 110);
-            Graphics localGraphics = localImage.getGraphics();
-            int n;
-            localGraphics.setColor(0, 0, 0);
-            localGraphics.fillRoundRect(0, 0, 150, 110, 20, 20);
-            this.overlayPixels = new int[localImage.getWidth() * localImage.getHeight()];
-            localImage.getRGB(this.overlayPixels, 0, localImage.getWidth(), 0, 0, localImage.getWidth(), localImage.getHeight());
+            Image overlayImage = Image.createImage(150, 110);
+            Graphics overlayGraphics = overlayImage.getGraphics();
+            int i;
+            overlayGraphics.setColor(0, 0, 0);
+            overlayGraphics.fillRoundRect(0, 0, 150, 110, 20, 20);
+            this.overlayPixels = new int[overlayImage.getWidth() * overlayImage.getHeight()];
+            overlayImage.getRGB(this.overlayPixels, 0, overlayImage.getWidth(), 0, 0, overlayImage.getWidth(), overlayImage.getHeight());
             // fill with a semi-transparent color
-            for (n = 0; n < localImage.getWidth() * localImage.getHeight(); n++) {
-                this.overlayPixels[n] = -1726076350;
+            for (i = 0; i < overlayImage.getWidth() * overlayImage.getHeight(); i++) {
+                this.overlayPixels[i] = -1726076350;
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -218,7 +218,7 @@ public final class OptionsCanvas
         localGraphics.drawRoundRect(13, 59 + this.scrollY, 152, 110, 20, 20);
         localGraphics.setColor(20, 70, 164);
         localGraphics.drawRoundRect(15, 61 + this.scrollY, 148, 106, 20, 20);
-        if (this.showStartMenu) {
+        if (this.showStageNotice) {
             localGraphics.setColor(100, 100, 100);
             localGraphics.setFont(Font.getFont(32, 1, 0));
             localGraphics.setColor(255, 255, 255);
@@ -235,7 +235,6 @@ public final class OptionsCanvas
         } else {
             if (Drift.getInstance().setupMode) {
                 if (this.inLanguageMenu) {
-                    int j = 0;
                     localGraphics.setColor(255, 255, 255);
                     localGraphics.setFont(Font.getFont(32, 1, 0));
                     localGraphics.drawString("Language", -17, 19, 20);
@@ -289,13 +288,13 @@ public final class OptionsCanvas
                 localGraphics.setColor(255, 255, 255);
             } else {
 
-                if ((this.showSettings) && (this.topLevel)) {
+                if ((this.showPlayMenu) && (this.topLevel)) {
                     localGraphics.setColor(100, 100, 100);
                     localGraphics.setFont(Font.getFont(32, 1, 16));
                     localGraphics.setFont(Font.getFont(32, 1, 0));
                     localGraphics.drawString(this.labels[0], -16, 19, 20);
                     localGraphics.setColor(156, 190, 255);
-                    localGraphics.fillRect(18, 64 + this.scrollY + 20 * this.mainIndex, 143, 20);
+                    localGraphics.fillRect(18, 64 + this.scrollY + 20 * this.playIndex, 143, 20);
                     localGraphics.setColor(255, 255, 255);
                     localGraphics.setColor(255, 255, 255);
 
@@ -313,35 +312,35 @@ public final class OptionsCanvas
                     localGraphics.setFont(Font.getFont(32, 1, 0));
                     localGraphics.drawString(this.labels[15], 31, 65 + this.scrollY, 20);
 
-                    localGraphics.drawString(this.labels[30] + ": " + this.labels[(7 - this.toggleState)], 33, 85 + this.scrollY, 20);
+                    localGraphics.drawString(this.labels[30] + ": " + this.labels[(7 - this.soundState)], 33, 85 + this.scrollY, 20);
                     localGraphics.drawString(this.labels[31] + ": " + this.labels[(6 + Drift.getInstance().vibrationOff)], 33, 105 + this.scrollY, 20);
                     localGraphics.drawString(this.labels[5], 33, 125 + this.scrollY, 20);
                     localGraphics.setColor(255, 0, 0);
                     localGraphics.setColor(255, 255, 255);
                 }
-                if (this.showLevelList) {
+                if (this.showHelp) {
                     localGraphics.setColor(100, 100, 100);
                     localGraphics.setFont(Font.getFont(32, 1, 0));
                     localGraphics.drawString(this.labels[32], -16, 19, 20);
                     localGraphics.setColor(255, 255, 255);
                     localGraphics.setFont(Font.getFont(32, 1, 8));
-                    for (int i1 = 0; i1 < 35; i1++) {
-                        if ((74 + i1 * 12 - 9 - 12 * this.levelScroll >= 65) &&
-                                (74 + i1 * 12 - 9 - 12 * this.levelScroll <= 149)) {
-                            localGraphics.drawString(this.labels[(83 + i1)], 35, 74 + i1 * 12 - 9 - 12 * this.levelScroll + this.scrollY, 20);
+                    for (int line = 0; line < 35; line++) {
+                        if ((74 + line * 12 - 9 - 12 * this.helpScroll >= 65) &&
+                                (74 + line * 12 - 9 - 12 * this.helpScroll <= 149)) {
+                            localGraphics.drawString(this.labels[(83 + line)], 35, 74 + line * 12 - 9 - 12 * this.helpScroll + this.scrollY, 20);
                         }
                     }
                 }
-                if (this.showSkinList) {
+                if (this.showAbout) {
                     localGraphics.setColor(100, 100, 100);
                     localGraphics.setFont(Font.getFont(32, 1, 16));
                     localGraphics.drawString(this.labels[3], -16, 19, 20);
                     localGraphics.setColor(255, 255, 255);
                     localGraphics.setFont(Font.getFont(32, 1, 8));
-                    for (int i2 = 0; i2 < 19; i2++) {
-                        if ((74 + i2 * 12 - 9 - 12 * this.skinIndex >= 65) &&
-                                (74 + i2 * 12 - 9 - 12 * this.skinIndex <= 149)) {
-                            localGraphics.drawString(this.labels[(64 + i2)], 35, 74 + i2 * 12 - 9 - 12 * this.skinIndex + this.scrollY, 20);
+                    for (int line = 0; line < 19; line++) {
+                        if ((74 + line * 12 - 9 - 12 * this.aboutScroll >= 65) &&
+                                (74 + line * 12 - 9 - 12 * this.aboutScroll <= 149)) {
+                            localGraphics.drawString(this.labels[(64 + line)], 35, 74 + line * 12 - 9 - 12 * this.aboutScroll + this.scrollY, 20);
                         }
                     }
                 }
@@ -354,26 +353,25 @@ public final class OptionsCanvas
         localGraphics.setColor(255, 0, 0);
 
         localGraphics.setColor(0, 0, 0);
-        long l = System.currentTimeMillis();
     }
 
-    public final void keyReleased(int paramInt) {
+    public final void keyReleased(int keyCode) {
     }
 
-    public final void keyPressed(int paramInt) {
-        if (((paramInt == -62) || (paramInt == 54) || (paramInt == -4)) &&
+    public final void keyPressed(int keyCode) {
+        if (((keyCode == -62) || (keyCode == 54) || (keyCode == -4)) &&
                 (!this.loading) && (!this.showConfirm) && (!this.inMenu)) {
-            if ((this.showSettings) && (!this.topLevel) && (this.charPos < 2)) {
+            if ((this.showPlayMenu) && (!this.topLevel) && (this.charPos < 2)) {
                 this.charPos += 1;
             }
             if (this.showOptions) {
                 if (this.optionIndex == 1) {
-                    if (this.toggleState == 0) {
-                        this.toggleState = 1;
+                    if (this.soundState == 0) {
+                        this.soundState = 1;
                         Drift.getInstance().musicActive = true;
                         Drift.getInstance().startMenuMusic();
                     } else {
-                        this.toggleState = 0;
+                        this.soundState = 0;
                         Drift.getInstance().musicActive = false;
                         Drift.getInstance().stopMenuMusic();
                     }
@@ -393,13 +391,13 @@ public final class OptionsCanvas
                     SaveStore.getInstance().saveData();
                     try {
                         loadLabels();
-                    } catch (Exception localException) {
-                        localException.printStackTrace();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                 }
             }
         }
-        if ((paramInt == -60) || (paramInt == 56) || (paramInt == -2))
+        if ((keyCode == -60) || (keyCode == 56) || (keyCode == -2))
             if (Drift.getInstance().setupMode) {
                 if (this.inLanguageMenu) {
                     if (this.languageIndex < 6) {
@@ -421,11 +419,11 @@ public final class OptionsCanvas
                         this.menuIndex = 0;
                     }
                 } else {
-                    if ((this.showSettings) && (this.topLevel)) {
-                        if (this.mainIndex < 1) {
-                            this.mainIndex += 1;
+                    if ((this.showPlayMenu) && (this.topLevel)) {
+                        if (this.playIndex < 1) {
+                            this.playIndex += 1;
                         } else {
-                            this.mainIndex = 0;
+                            this.playIndex = 0;
                         }
                     }
                     if (this.showOptions) {
@@ -435,18 +433,18 @@ public final class OptionsCanvas
                             this.optionIndex = 0;
                         }
                     }
-                    if ((this.showLevelList) &&
-                            (this.levelScroll < 35)) {
-                        this.levelScroll += 1;
+                    if ((this.showHelp) &&
+                            (this.helpScroll < 35)) {
+                        this.helpScroll += 1;
                     }
 
-                    if ((this.showSkinList) &&
-                            (this.skinIndex < 19)) {
-                        this.skinIndex += 1;
+                    if ((this.showAbout) &&
+                            (this.aboutScroll < 19)) {
+                        this.aboutScroll += 1;
                     }
                 }
             }
-        if ((paramInt == -59) || (paramInt == 50) || (paramInt == -1))
+        if ((keyCode == -59) || (keyCode == 50) || (keyCode == -1))
             if (Drift.getInstance().setupMode) {
                 if (this.inLanguageMenu) {
                     if (this.languageIndex > 0) {
@@ -467,12 +465,12 @@ public final class OptionsCanvas
                         this.menuIndex = 4;
                     }
                 } else {
-                    if (this.showSettings) {
+                    if (this.showPlayMenu) {
                         if (this.topLevel) {
-                            if (this.mainIndex > 0) {
-                                this.mainIndex -= 1;
+                            if (this.playIndex > 0) {
+                                this.playIndex -= 1;
                             } else {
-                                this.mainIndex = 1;
+                                this.playIndex = 1;
                             }
 
                         } else {
@@ -509,33 +507,33 @@ public final class OptionsCanvas
                             this.optionIndex = 3;
                         }
                     }
-                    if (this.showLevelList) {
-                        if (this.skinIndex > 0) {
-                            this.skinIndex -= 1;
+                    if (this.showHelp) {
+                        if (this.aboutScroll > 0) {
+                            this.aboutScroll -= 1;
                         }
-                        if (this.levelScroll > 0) {
-                            this.levelScroll -= 1;
+                        if (this.helpScroll > 0) {
+                            this.helpScroll -= 1;
                         }
                     }
-                    if ((this.showSkinList) &&
-                            (this.skinIndex > 0)) {
-                        this.skinIndex -= 1;
+                    if ((this.showAbout) &&
+                            (this.aboutScroll > 0)) {
+                        this.aboutScroll -= 1;
                     }
                 }
             }
-        if (((paramInt == -61) || (paramInt == 52) || (paramInt == -3)) &&
+        if (((keyCode == -61) || (keyCode == 52) || (keyCode == -3)) &&
                 (!this.loading) && (!this.showConfirm) && (!this.inMenu)) {
-            if ((this.showSettings) && (!this.topLevel) && (this.charPos > 0)) {
+            if ((this.showPlayMenu) && (!this.topLevel) && (this.charPos > 0)) {
                 this.charPos -= 1;
             }
             if (this.showOptions) {
                 if (this.optionIndex == 1) {
-                    if (this.toggleState == 0) {
-                        this.toggleState = 1;
+                    if (this.soundState == 0) {
+                        this.soundState = 1;
                         Drift.getInstance().musicActive = true;
                         Drift.getInstance().startMenuMusic();
                     } else {
-                        this.toggleState = 0;
+                        this.soundState = 0;
                         Drift.getInstance().musicActive = false;
                         Drift.getInstance().stopMenuMusic();
                     }
@@ -555,14 +553,14 @@ public final class OptionsCanvas
                     SaveStore.getInstance().saveData();
                     try {
                         loadLabels();
-                    } catch (Exception localException1) {
-                        localException1.printStackTrace();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                 }
             }
         }
-        if ((paramInt == -26) || (paramInt == 53) || (paramInt == -5) || (paramInt == -7)) {
-            if (this.showStartMenu) {
+        if ((keyCode == -26) || (keyCode == 53) || (keyCode == -5) || (keyCode == -7)) {
+            if (this.showStageNotice) {
                 if (SaveStore.getInstance().buffer[8] == 0) {
                     Drift.getInstance().showLoading();
                 } else {
@@ -580,15 +578,15 @@ public final class OptionsCanvas
                     this.inLanguageMenu = false;
                     try {
                         loadLabels();
-                    } catch (Exception localException2) {
-                        localException2.printStackTrace();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                 } else {
                     Drift.getInstance().setupMode = false;
                     if (this.subIndex == 0) {
                         Drift.getInstance().musicActive = true;
                         Drift.getInstance().startMenuMusic();
-                        this.toggleState = 1;
+                        this.soundState = 1;
                     } else {
                         Drift.getInstance().musicActive = false;
                     }
@@ -606,36 +604,36 @@ public final class OptionsCanvas
             } else if (this.inMenu) {
                 Drift.getInstance().setupMode = false;
                 if (this.menuIndex == 0) {
-                    this.showSettings = true;
+                    this.showPlayMenu = true;
                 }
                 if (this.menuIndex == 3) {
-                    this.showSkinList = true;
+                    this.showAbout = true;
                 }
                 if (this.menuIndex == 1) {
                     this.showOptions = true;
                 }
                 if (this.menuIndex == 2) {
-                    this.showLevelList = true;
+                    this.showHelp = true;
                 }
                 if (this.menuIndex == 4) {
                     Drift.releaseResources();
                 }
                 this.inMenu = false;
             } else {
-                if (this.showSettings) {
+                if (this.showPlayMenu) {
                     if (this.topLevel) {
-                        if (this.mainIndex == 0) {
+                        if (this.playIndex == 0) {
                             SaveStore.getInstance().buffer[10] = 0;
                             this.topLevel = false;
-                            this.showSettings = false;
+                            this.showPlayMenu = false;
                             Drift.getInstance().careerMode = true;
                             Drift.getInstance().showCarSelect();
                         }
 
-                        if (this.mainIndex == 1) {
+                        if (this.playIndex == 1) {
                             Drift.getInstance().careerMode = false;
                             this.topLevel = false;
-                            this.showSettings = false;
+                            this.showPlayMenu = false;
                             Drift.getInstance().careerMode = false;
 
                             Drift.getInstance().quickRaceChosen = true;
@@ -689,51 +687,51 @@ public final class OptionsCanvas
                     this.showOptions = false;
                     this.inMenu = true;
                 }
-                if (this.showLevelList) {
-                    this.showLevelList = false;
+                if (this.showHelp) {
+                    this.showHelp = false;
                     this.inMenu = true;
-                    if (this.levelScroll == 0) {
+                    if (this.helpScroll == 0) {
                         Drift.getInstance().levelNumber = 1;
                         Drift.getInstance().timeTrial = false;
                     }
-                    if (this.levelScroll == 1) {
+                    if (this.helpScroll == 1) {
                         Drift.getInstance().levelNumber = 2;
                         Drift.getInstance().timeTrial = false;
                     }
-                    if (this.levelScroll == 2) {
+                    if (this.helpScroll == 2) {
                         Drift.getInstance().levelNumber = 3;
                         Drift.getInstance().timeTrial = false;
                     }
 
-                    if (this.levelScroll == 3) {
+                    if (this.helpScroll == 3) {
                         Drift.getInstance().levelNumber = 1;
                         Drift.getInstance().timeTrial = true;
                     }
-                    if (this.levelScroll == 4) {
+                    if (this.helpScroll == 4) {
                         Drift.getInstance().levelNumber = 2;
                         Drift.getInstance().timeTrial = true;
                     }
-                    if (this.levelScroll == 5) {
+                    if (this.helpScroll == 5) {
                         Drift.getInstance().levelNumber = 3;
                         Drift.getInstance().timeTrial = true;
                     }
 
-                    if (this.levelScroll == 6) {
+                    if (this.helpScroll == 6) {
                         Drift.getInstance().levelNumber = 1;
                         Drift.getInstance().timeTrial = false;
                     }
-                    if (this.levelScroll == 7) {
+                    if (this.helpScroll == 7) {
                         Drift.getInstance().levelNumber = 2;
                         Drift.getInstance().timeTrial = false;
                     }
-                    if (this.levelScroll == 8) {
+                    if (this.helpScroll == 8) {
                         Drift.getInstance().levelNumber = 3;
                         Drift.getInstance().timeTrial = false;
                     }
                 }
             }
         }
-        if (paramInt == -6) {
+        if (keyCode == -6) {
             if (this.loading) {
                 return;
             }
@@ -743,21 +741,21 @@ public final class OptionsCanvas
             if (this.inMenu) {
                 return;
             }
-            if (this.showSettings && this.topLevel) {
-                this.showSettings = false;
+            if (this.showPlayMenu && this.topLevel) {
+                this.showPlayMenu = false;
                 this.inMenu = true;
             }
             if (this.showOptions) {
                 if ((this.optionIndex == 0) || (this.optionIndex == 1) || (this.optionIndex == 2)) {
-                    if (this.toggleState == 0) {
+                    if (this.soundState == 0) {
                         Drift.getInstance().gameMusicLoaded = true;
                         Drift.getInstance().storeLoaded = true;
                     }
-                    if (this.toggleState == 1) {
+                    if (this.soundState == 1) {
                         Drift.getInstance().gameMusicLoaded = true;
                         Drift.getInstance().storeLoaded = false;
                     }
-                    if (this.toggleState == 2) {
+                    if (this.soundState == 2) {
                         Drift.getInstance().gameMusicLoaded = false;
                         Drift.getInstance().storeLoaded = false;
                     }
@@ -765,12 +763,12 @@ public final class OptionsCanvas
                 this.showOptions = false;
                 this.inMenu = true;
             }
-            if (this.showLevelList) {
-                this.showLevelList = false;
+            if (this.showHelp) {
+                this.showHelp = false;
                 this.inMenu = true;
             }
-            if (this.showSkinList) {
-                this.showSkinList = false;
+            if (this.showAbout) {
+                this.showAbout = false;
                 this.inMenu = true;
             }
         }

@@ -112,10 +112,10 @@ public class MenuTest
     Game.press(Game.DOWN);
     Game.press(Game.DOWN);
     Game.press(Game.OK);
-    assertTrue(Game.is(options, "showLevelList"));
+    assertTrue(Game.is(options, "showHelp"));
     Game.press(Game.DOWN);
     Game.press(Game.DOWN);
-    assertEquals(2, Game.getInt(options, "levelScroll"));
+    assertEquals(2, Game.getInt(options, "helpScroll"));
     Game.press(Game.OK);
     assertTrue(Game.is(options, "inMenu"));
     assertEquals(3, Game.getInt(Game.midlet(), "levelNumber"));

@@ -188,7 +188,7 @@ public class RaceTest
 
     Game.press(Game.OK);
     Object options = Game.waitFor("OptionsCanvas", 5000);
-    assertTrue(Game.is(options, "showStartMenu"));
+    assertTrue(Game.is(options, "showStageNotice"));
     byte[] record = Game.savedRecord();
     assertEquals(3, record[7]);
     assertEquals(1, record[8]);
@@ -217,7 +217,7 @@ public class RaceTest
     assertFalse(Game.is(duel, "canContinue"));
     Game.press(Game.OK);
     Object options = Game.waitFor("OptionsCanvas", 5000);
-    assertFalse(Game.is(options, "showStartMenu"));
+    assertFalse(Game.is(options, "showStageNotice"));
     byte[] record = Game.savedRecord();
     assertEquals(1, record[8]);
     assertEquals(0, record[3]);
