@@ -159,11 +159,11 @@ public final class CarSelectCanvas extends Canvas {
             car_image = Image.createImage("/res/cars/wheel.png");
             Image wheelImage = Image.createImage(car_image, 0, 0, car_image.getWidth(),
                     car_image.getHeight(), 0);
-            Image2D wheelImage2D = new Image2D(100, wheelImage);
+            Image2D wheelImage2D = new Image2D(Image2D.RGBA, wheelImage);
             Texture2D wheelTexture = new Texture2D(wheelImage2D);
             Appearance wheelAppearance = wheelMeshes[i].getAppearance(0);
             javax.microedition.m3g.CompositingMode mode = new javax.microedition.m3g.CompositingMode();
-            mode.setBlending(64);
+            mode.setBlending(CompositingMode.ALPHA);
             wheelAppearance.setCompositingMode(mode);
             wheelAppearance.setTexture(0, wheelTexture);
             wheelMeshes[i].setAppearance(0, wheelAppearance);
@@ -189,7 +189,7 @@ public final class CarSelectCanvas extends Canvas {
             // the body texture data starts after a 100-byte header
             carImage = Image.createImage(bytes, 100, bytes.length - 100);
 
-            carImage2D = new Image2D(99, carImage);
+            carImage2D = new Image2D(Image2D.RGB, carImage);
 
             bodyTexture = new Texture2D(carImage2D);
             appearance = bodyMeshes[i].getAppearance(0);
@@ -358,7 +358,7 @@ public final class CarSelectCanvas extends Canvas {
         offsetY = translation[1];
         offsetX = 0.0F;
         offsetY = 0.0F;
-        background.setImage(new Image2D(99, Image.createImage("/res/12.png")));
+        background.setImage(new Image2D(Image2D.RGB, Image.createImage("/res/12.png")));
         background.setCrop(0, -46, 240, 270);
         background.setColor(0x000000);
         world.setBackground(background);
@@ -468,7 +468,7 @@ public final class CarSelectCanvas extends Canvas {
     }
 
     public final void keyPressed(int keyCode) {
-        if (keyCode == -62 || keyCode == '6' || keyCode == -4) {
+        if (keyCode == -62 || keyCode == KEY_NUM6 || keyCode == -4) {
             if (selectedIndex < 4) {
                 selectedIndex++;
                 if (SaveStore.getInstance().buffer[selectedIndex + 2] == 1) {
@@ -487,7 +487,7 @@ public final class CarSelectCanvas extends Canvas {
                 }
             }
         }
-        if (keyCode == -61 || keyCode == '4' || keyCode == -3) {
+        if (keyCode == -61 || keyCode == KEY_NUM4 || keyCode == -3) {
             if (selectedIndex > 0) {
                 selectedIndex--;
                 if (SaveStore.getInstance().buffer[selectedIndex + 2] == 1) {
@@ -506,7 +506,7 @@ public final class CarSelectCanvas extends Canvas {
                 }
             }
         }
-        if (keyCode == -26 || keyCode == '5' || keyCode == -5) {
+        if (keyCode == -26 || keyCode == KEY_NUM5 || keyCode == -5) {
             if (SaveStore.getInstance().buffer[selectedIndex + 2] == 1) {
                 Drift.getInstance().selectedCar = selectedIndex;
                 Drift.getInstance().showLoading();

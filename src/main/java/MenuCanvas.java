@@ -163,7 +163,7 @@ public final class MenuCanvas extends Canvas
 
   public final void keyPressed(int keyCode)
   {
-    if ((keyCode == -26) || (keyCode == 53) || (keyCode == -5) || (keyCode == -7))
+    if ((keyCode == -26) || (keyCode == KEY_NUM5) || (keyCode == -5) || (keyCode == -7))
     {
       screenState = 1;
     }

@@ -206,7 +206,7 @@ public final class OptionsCanvas
         localGraphics.drawRoundRect(super.getWidth() - 2 - 60, i - 24, 60, 21, 18, 8);
         localGraphics.setColor(20, 70, 164);
         localGraphics.drawRoundRect(super.getWidth() - 2 - 60 + 1, i - 24 + 1, 60 - 2, 21 - 2, 18, 8);
-        localGraphics.setFont(Font.getFont(32, 1, 0));
+        localGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         localGraphics.setColor(255, 255, 255);
         localGraphics.drawString(this.labels[22], 32, i - 6, 33);
         localGraphics.drawString(this.labels[23], super.getWidth() - 31, i - 6, 33);
@@ -220,9 +220,9 @@ public final class OptionsCanvas
         localGraphics.drawRoundRect(15, 61 + this.scrollY, 148, 106, 20, 20);
         if (this.showStageNotice) {
             localGraphics.setColor(100, 100, 100);
-            localGraphics.setFont(Font.getFont(32, 1, 0));
+            localGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             localGraphics.setColor(255, 255, 255);
-            localGraphics.setFont(Font.getFont(32, 1, 8));
+            localGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
             if (SaveStore.getInstance().buffer[8] == 0) {
                 localGraphics.drawString(this.labels[16], 35, 65 + this.scrollY, 20);
                 localGraphics.drawString(this.labels[17], 35, 77 + this.scrollY, 20);
@@ -236,9 +236,9 @@ public final class OptionsCanvas
             if (Drift.getInstance().setupMode) {
                 if (this.inLanguageMenu) {
                     localGraphics.setColor(255, 255, 255);
-                    localGraphics.setFont(Font.getFont(32, 1, 0));
+                    localGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                     localGraphics.drawString("Language", -17, 19, 20);
-                    localGraphics.setFont(Font.getFont(32, 1, 8));
+                    localGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     this.scrollY -= 10;
                     localGraphics.setColor(156, 190, 255);
                     localGraphics.fillRect(18, 80 + this.scrollY + 12 * this.languageIndex - 2, 143, 12);
@@ -256,7 +256,7 @@ public final class OptionsCanvas
                     localGraphics.setColor(156, 190, 255);
                     localGraphics.fillRect(18, 64 + this.scrollY + 20 * (this.subIndex + 1), 143, 20);
                     localGraphics.setColor(255, 255, 255);
-                    localGraphics.setFont(Font.getFont(32, 1, 0));
+                    localGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                     if (Drift.getInstance().languageIndex == 1) {
                         localGraphics.drawString(this.labels[11], 51, 65 + this.scrollY, 20);
                     } else {
@@ -267,13 +267,13 @@ public final class OptionsCanvas
                 }
             } else if (this.inMenu) {
                 localGraphics.setColor(100, 100, 100);
-                localGraphics.setFont(Font.getFont(32, 1, 0));
+                localGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                 localGraphics.drawString(this.labels[8], -17, 19, 20);
                 localGraphics.setColor(255, 0, 0);
                 localGraphics.setColor(156, 190, 255);
                 localGraphics.fillRect(18, 64 + this.scrollY + 20 * this.menuIndex, 143, 20);
                 localGraphics.setColor(255, 255, 255);
-                localGraphics.setFont(Font.getFont(32, 1, 0));
+                localGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 
                 if (SaveStore.getInstance().buffer[10] == 1) {
                     localGraphics.drawString(this.labels[0], 51, 65 + this.scrollY, 20);
@@ -290,8 +290,8 @@ public final class OptionsCanvas
 
                 if ((this.showPlayMenu) && (this.topLevel)) {
                     localGraphics.setColor(100, 100, 100);
-                    localGraphics.setFont(Font.getFont(32, 1, 16));
-                    localGraphics.setFont(Font.getFont(32, 1, 0));
+                    localGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
+                    localGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                     localGraphics.drawString(this.labels[0], -16, 19, 20);
                     localGraphics.setColor(156, 190, 255);
                     localGraphics.fillRect(18, 64 + this.scrollY + 20 * this.playIndex, 143, 20);
@@ -303,13 +303,13 @@ public final class OptionsCanvas
                 }
                 if (this.showOptions) {
                     localGraphics.setColor(100, 100, 100);
-                    localGraphics.setFont(Font.getFont(32, 1, 16));
+                    localGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
                     localGraphics.drawString(this.labels[1], -16, 19, 20);
                     localGraphics.setColor(255, 0, 0);
                     localGraphics.setColor(156, 190, 255);
                     localGraphics.fillRect(18, 74 + 20 * this.optionIndex - 9 + this.scrollY, 143, 20);
                     localGraphics.setColor(255, 255, 255);
-                    localGraphics.setFont(Font.getFont(32, 1, 0));
+                    localGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                     localGraphics.drawString(this.labels[15], 31, 65 + this.scrollY, 20);
 
                     localGraphics.drawString(this.labels[30] + ": " + this.labels[(7 - this.soundState)], 33, 85 + this.scrollY, 20);
@@ -320,10 +320,10 @@ public final class OptionsCanvas
                 }
                 if (this.showHelp) {
                     localGraphics.setColor(100, 100, 100);
-                    localGraphics.setFont(Font.getFont(32, 1, 0));
+                    localGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                     localGraphics.drawString(this.labels[32], -16, 19, 20);
                     localGraphics.setColor(255, 255, 255);
-                    localGraphics.setFont(Font.getFont(32, 1, 8));
+                    localGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     for (int line = 0; line < 35; line++) {
                         if ((74 + line * 12 - 9 - 12 * this.helpScroll >= 65) &&
                                 (74 + line * 12 - 9 - 12 * this.helpScroll <= 149)) {
@@ -333,10 +333,10 @@ public final class OptionsCanvas
                 }
                 if (this.showAbout) {
                     localGraphics.setColor(100, 100, 100);
-                    localGraphics.setFont(Font.getFont(32, 1, 16));
+                    localGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
                     localGraphics.drawString(this.labels[3], -16, 19, 20);
                     localGraphics.setColor(255, 255, 255);
-                    localGraphics.setFont(Font.getFont(32, 1, 8));
+                    localGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     for (int line = 0; line < 19; line++) {
                         if ((74 + line * 12 - 9 - 12 * this.aboutScroll >= 65) &&
                                 (74 + line * 12 - 9 - 12 * this.aboutScroll <= 149)) {
@@ -348,7 +348,7 @@ public final class OptionsCanvas
         }
         localGraphics.translate(-31, -40);
 
-        localGraphics.setFont(Font.getFont(32, 1, 0));
+        localGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         localGraphics.setColor(255, 255, 255);
         localGraphics.setColor(255, 0, 0);
 
@@ -359,7 +359,7 @@ public final class OptionsCanvas
     }
 
     public final void keyPressed(int keyCode) {
-        if (((keyCode == -62) || (keyCode == 54) || (keyCode == -4)) &&
+        if (((keyCode == -62) || (keyCode == KEY_NUM6) || (keyCode == -4)) &&
                 (!this.loading) && (!this.showConfirm) && (!this.inMenu)) {
             if ((this.showPlayMenu) && (!this.topLevel) && (this.charPos < 2)) {
                 this.charPos += 1;
@@ -397,7 +397,7 @@ public final class OptionsCanvas
                 }
             }
         }
-        if ((keyCode == -60) || (keyCode == 56) || (keyCode == -2))
+        if ((keyCode == -60) || (keyCode == KEY_NUM8) || (keyCode == -2))
             if (Drift.getInstance().setupMode) {
                 if (this.inLanguageMenu) {
                     if (this.languageIndex < 6) {
@@ -444,7 +444,7 @@ public final class OptionsCanvas
                     }
                 }
             }
-        if ((keyCode == -59) || (keyCode == 50) || (keyCode == -1))
+        if ((keyCode == -59) || (keyCode == KEY_NUM2) || (keyCode == -1))
             if (Drift.getInstance().setupMode) {
                 if (this.inLanguageMenu) {
                     if (this.languageIndex > 0) {
@@ -521,7 +521,7 @@ public final class OptionsCanvas
                     }
                 }
             }
-        if (((keyCode == -61) || (keyCode == 52) || (keyCode == -3)) &&
+        if (((keyCode == -61) || (keyCode == KEY_NUM4) || (keyCode == -3)) &&
                 (!this.loading) && (!this.showConfirm) && (!this.inMenu)) {
             if ((this.showPlayMenu) && (!this.topLevel) && (this.charPos > 0)) {
                 this.charPos -= 1;
@@ -559,7 +559,7 @@ public final class OptionsCanvas
                 }
             }
         }
-        if ((keyCode == -26) || (keyCode == 53) || (keyCode == -5) || (keyCode == -7)) {
+        if ((keyCode == -26) || (keyCode == KEY_NUM5) || (keyCode == -5) || (keyCode == -7)) {
             if (this.showStageNotice) {
                 if (SaveStore.getInstance().buffer[8] == 0) {
                     Drift.getInstance().showLoading();

@@ -523,7 +523,7 @@ public final class RaceCanvas extends Canvas {
       this.light = new Light();
       this.light.setColor(16777215);
       this.light.setIntensity(1.9F);
-      this.light.setMode(128);
+      this.light.setMode(Light.AMBIENT);
       this.world.addChild(this.light);
    }
 
@@ -575,7 +575,7 @@ public final class RaceCanvas extends Canvas {
          }
 
          CompositingMode mode;
-         (mode = new CompositingMode()).setBlending(64);
+         (mode = new CompositingMode()).setBlending(CompositingMode.ALPHA);
          new Appearance();
          Object loaded = null;
          Drift.getInstance().progress++;
@@ -607,7 +607,7 @@ public final class RaceCanvas extends Canvas {
             this.inputStream.close();
             // the image data follows a 100-byte prefix
             this.trackImage = Image.createImage(this.byteBuffer, 100, this.byteBuffer.length - 100);
-            this.carImage2D = new Image2D(99, this.trackImage);
+            this.carImage2D = new Image2D(Image2D.RGB, this.trackImage);
             this.carTexture = new Texture2D(this.carImage2D);
             this.appearance = this.rivalBodyMesh.getAppearance(0);
             this.appearance.setTexture(0, this.carTexture);
@@ -632,11 +632,11 @@ public final class RaceCanvas extends Canvas {
             this.rivalGroup.addChild(rivalWheelMesh);
             this.wheelSource = Image.createImage("/res/cars/wheel.png");
             Texture2D wheelTexture = new Texture2D(
-               new Image2D(100, Image.createImage(this.wheelSource, 0, 0, this.wheelSource.getWidth(), this.wheelSource.getHeight(), 0))
+               new Image2D(Image2D.RGBA, Image.createImage(this.wheelSource, 0, 0, this.wheelSource.getWidth(), this.wheelSource.getHeight(), 0))
             );
             Appearance rivalAppearance = rivalWheelMesh.getAppearance(0);
             CompositingMode rivalBlend;
-            (rivalBlend = new CompositingMode()).setBlending(64);
+            (rivalBlend = new CompositingMode()).setBlending(CompositingMode.ALPHA);
             rivalAppearance.setCompositingMode(rivalBlend);
             rivalAppearance.setTexture(0, wheelTexture);
             rivalWheelMesh.setAppearance(0, rivalAppearance);
@@ -664,7 +664,7 @@ public final class RaceCanvas extends Canvas {
             new DataInputStream(this.inputStream).readFully(this.byteBuffer);
             this.inputStream.close();
             this.trackImage = Image.createImage(this.byteBuffer, 100, this.byteBuffer.length - 100);
-            this.carImage2D = new Image2D(99, this.trackImage);
+            this.carImage2D = new Image2D(Image2D.RGB, this.trackImage);
             this.carTexture = new Texture2D(this.carImage2D);
             this.appearance = this.rivalBodyMesh.getAppearance(0);
             this.appearance.setTexture(0, this.carTexture);
@@ -695,7 +695,7 @@ public final class RaceCanvas extends Canvas {
          new DataInputStream(this.inputStream).readFully(this.byteBuffer);
          this.inputStream.close();
          this.trackImage = Image.createImage(this.byteBuffer, 100, this.byteBuffer.length - 100);
-         this.carImage2D = new Image2D(99, this.trackImage);
+         this.carImage2D = new Image2D(Image2D.RGB, this.trackImage);
          this.carTexture = new Texture2D(this.carImage2D);
          this.appearance = this.carMesh.getAppearance(0);
          this.appearance.setTexture(0, this.carTexture);
@@ -705,10 +705,10 @@ public final class RaceCanvas extends Canvas {
          farWorld.removeChild(this.skidMesh);
          this.carBodyGroup.addChild(this.skidMesh);
          CompositingMode skidBlend;
-         (skidBlend = new CompositingMode()).setBlending(64);
+         (skidBlend = new CompositingMode()).setBlending(CompositingMode.ALPHA);
          Appearance skidAppearance;
          (skidAppearance = this.skidMesh.getAppearance(0)).setCompositingMode(skidBlend);
-         skidAppearance.setTexture(0, new Texture2D(new Image2D(100, Image.createImage("/res/trace.png"))));
+         skidAppearance.setTexture(0, new Texture2D(new Image2D(Image2D.RGBA, Image.createImage("/res/trace.png"))));
          this.skidMesh.setAppearance(0, skidAppearance);
          this.skidMesh.setTranslation(115.0F, 0.0F, 3.0F);
          this.skidMesh.setOrientation(90.0F, 0.0F, 0.0F, -1.0F);
@@ -716,13 +716,13 @@ public final class RaceCanvas extends Canvas {
          this.skidMesh.setRenderingEnable(false);
          Drift.getInstance().progress++;
          this.wheelImage = Image.createImage("/res/cars/wheel.png");
-         this.wheelTextures[0] = new Texture2D(new Image2D(100, Image.createImage(this.wheelImage, 0, 0, this.wheelImage.getWidth(), this.wheelImage.getHeight(), 0)));
-         this.wheelTextures[1] = new Texture2D(new Image2D(100, Image.createImage(this.wheelImage, 0, 0, this.wheelImage.getWidth(), this.wheelImage.getHeight(), 5)));
-         this.wheelTextures[2] = new Texture2D(new Image2D(100, Image.createImage(this.wheelImage, 0, 0, this.wheelImage.getWidth(), this.wheelImage.getHeight(), 3)));
-         this.wheelTextures[3] = new Texture2D(new Image2D(100, Image.createImage(this.wheelImage, 0, 0, this.wheelImage.getWidth(), this.wheelImage.getHeight(), 6)));
+         this.wheelTextures[0] = new Texture2D(new Image2D(Image2D.RGBA, Image.createImage(this.wheelImage, 0, 0, this.wheelImage.getWidth(), this.wheelImage.getHeight(), 0)));
+         this.wheelTextures[1] = new Texture2D(new Image2D(Image2D.RGBA, Image.createImage(this.wheelImage, 0, 0, this.wheelImage.getWidth(), this.wheelImage.getHeight(), 5)));
+         this.wheelTextures[2] = new Texture2D(new Image2D(Image2D.RGBA, Image.createImage(this.wheelImage, 0, 0, this.wheelImage.getWidth(), this.wheelImage.getHeight(), 3)));
+         this.wheelTextures[3] = new Texture2D(new Image2D(Image2D.RGBA, Image.createImage(this.wheelImage, 0, 0, this.wheelImage.getWidth(), this.wheelImage.getHeight(), 6)));
          this.wheelAppearance = this.wheelMesh.getAppearance(0);
          CompositingMode wheelBlend;
-         (wheelBlend = new CompositingMode()).setBlending(64);
+         (wheelBlend = new CompositingMode()).setBlending(CompositingMode.ALPHA);
          this.wheelAppearance.setCompositingMode(wheelBlend);
          this.wheelAppearance.setTexture(0, this.wheelTextures[0]);
          this.wheelMesh.setAppearance(0, this.wheelAppearance);
@@ -952,16 +952,16 @@ public final class RaceCanvas extends Canvas {
          this.polygonMode = this.flameAppearance.getPolygonMode();
          this.polygonMode.setPerspectiveCorrectionEnable(true);
          this.blendMode = new CompositingMode();
-         this.blendMode.setBlending(65);
+         this.blendMode.setBlending(CompositingMode.ALPHA_ADD);
          this.flameAppearance.setCompositingMode(this.blendMode);
          this.flameMeshA.setAppearance(0, this.flameAppearance);
          this.flameMeshB.setAppearance(0, this.flameAppearance);
          this.flameSource = Image.createImage("/res/flame11.png");
-         this.flameTextures[0] = new Texture2D(new Image2D(100, this.flameSource));
+         this.flameTextures[0] = new Texture2D(new Image2D(Image2D.RGBA, this.flameSource));
          this.flameSource = Image.createImage("/res/flame22.png");
-         this.flameTextures[1] = new Texture2D(new Image2D(100, this.flameSource));
+         this.flameTextures[1] = new Texture2D(new Image2D(Image2D.RGBA, this.flameSource));
          this.flameSource = Image.createImage("/res/flame33.png");
-         this.flameTextures[2] = new Texture2D(new Image2D(100, this.flameSource));
+         this.flameTextures[2] = new Texture2D(new Image2D(Image2D.RGBA, this.flameSource));
          this.appearance = this.flameMeshA.getAppearance(0);
          this.appearance.setTexture(0, this.flameTextures[0]);
          this.flameMeshA.setAppearance(0, this.appearance);
@@ -1000,7 +1000,7 @@ public final class RaceCanvas extends Canvas {
          this.trackHudGraphics = this.trackHud.getGraphics();
          this.trackBaseGraphics.drawImage(this.trackImage, 0, 0, 20);
          this.trackHudGraphics.drawImage(this.trackBase, 0, 0, 20);
-         this.hudImages2D[0] = new Image2D(99, this.trackHud);
+         this.hudImages2D[0] = new Image2D(Image2D.RGB, this.trackHud);
          this.background.setImage(this.hudImages2D[0]);
          this.background.setCrop(0, 0, 126, 186);
          this.hudImages2D[0] = null;
@@ -3585,7 +3585,7 @@ public final class RaceCanvas extends Canvas {
       }
 
       graphics.setColor(255, 255, 255);
-      graphics.setFont(Font.getFont(32, 1, 0));
+      graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       if (this.damageCount < this.maxDamage) {
          this.damageText[0] = 100 + this.damageCount;
       } else {
@@ -3760,7 +3760,7 @@ public final class RaceCanvas extends Canvas {
    }
 
    public final void keyReleased(int keyCode) {
-      if (keyCode == -62 || keyCode == 54 || keyCode == -4) {
+      if (keyCode == -62 || keyCode == KEY_NUM6 || keyCode == -4) {
          if (!this.reverseGear) {
             if (!this.steerRightIdle) {
                this.steerStartY = 0.0F;
@@ -3778,18 +3778,18 @@ public final class RaceCanvas extends Canvas {
          }
       }
 
-      if (keyCode == -60 || keyCode == 56 || keyCode == -2) {
+      if (keyCode == -60 || keyCode == KEY_NUM8 || keyCode == -2) {
          this.braking = false;
          if (this.speed != 0.0F) {
             this.accelerating = true;
          }
       }
 
-      if ((keyCode == -59 || keyCode == 50 || keyCode == -1) && !this.racing) {
+      if ((keyCode == -59 || keyCode == KEY_NUM2 || keyCode == -1) && !this.racing) {
          this.revving = false;
       }
 
-      if (keyCode == -61 || keyCode == 52 || keyCode == -3) {
+      if (keyCode == -61 || keyCode == KEY_NUM4 || keyCode == -3) {
          if (this.reverseGear) {
             if (!this.steerRightIdle) {
                this.steerStartY = 0.0F;
@@ -3807,7 +3807,7 @@ public final class RaceCanvas extends Canvas {
          }
       }
 
-      if (keyCode == 51 && this.boostFrames <= 42) {
+      if (keyCode == KEY_NUM3 && this.boostFrames <= 42) {
          this.boostActive = false;
          this.flameVisible = false;
          this.flameMeshA.setRenderingEnable(false);
@@ -3816,7 +3816,7 @@ public final class RaceCanvas extends Canvas {
    }
 
    public final void keyPressed(int keyCode) {
-      if (keyCode == -62 || keyCode == 54 || keyCode == -4) {
+      if (keyCode == -62 || keyCode == KEY_NUM6 || keyCode == -4) {
          if (this.pauseShown) {
             if (this.pauseMenuIndex == 3 && Drift.getInstance().musicActive && Drift.getInstance().volume <= 80) {
                Drift.getInstance().volume += 20;
@@ -3858,7 +3858,7 @@ public final class RaceCanvas extends Canvas {
          }
       }
 
-      if (keyCode == -60 || keyCode == 56 || keyCode == -2) {
+      if (keyCode == -60 || keyCode == KEY_NUM8 || keyCode == -2) {
          if (!this.pauseShown && !this.finishing) {
             if (!this.reverseGear) {
                this.braking = true;
@@ -3904,7 +3904,7 @@ public final class RaceCanvas extends Canvas {
          }
       }
 
-      if (keyCode == -59 || keyCode == 50 || keyCode == -1) {
+      if (keyCode == -59 || keyCode == KEY_NUM2 || keyCode == -1) {
          if (this.finishing) {
             if (this.finishIndex == 1) {
                this.finishIndex = 0;
@@ -3954,7 +3954,7 @@ public final class RaceCanvas extends Canvas {
          }
       }
 
-      if (keyCode == -61 || keyCode == 52 || keyCode == -3) {
+      if (keyCode == -61 || keyCode == KEY_NUM4 || keyCode == -3) {
          if (this.pauseShown) {
             if (this.pauseMenuIndex == 3 && Drift.getInstance().musicActive && Drift.getInstance().volume >= 20) {
                Drift.getInstance().volume -= 20;
@@ -3996,7 +3996,7 @@ public final class RaceCanvas extends Canvas {
          }
       }
 
-      if (keyCode == -26 || keyCode == 53 || keyCode == -5) {
+      if (keyCode == -26 || keyCode == KEY_NUM5 || keyCode == -5) {
          if (!this.pauseShown) {
             if (this.finishing) {
                if (Drift.getInstance().careerMode) {
@@ -4040,7 +4040,7 @@ public final class RaceCanvas extends Canvas {
          }
       }
 
-      if (keyCode == 51 && this.boostFrames <= 42 && this.racing) {
+      if (keyCode == KEY_NUM3 && this.boostFrames <= 42 && this.racing) {
          this.boostActive = true;
          this.flameVisible = true;
          this.flameMeshA.setRenderingEnable(true);
