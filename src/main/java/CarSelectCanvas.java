@@ -20,7 +20,7 @@ import javax.microedition.m3g.World;
 
 public final class CarSelectCanvas extends Canvas {
 
-    private javax.microedition.m3g.Graphics3D graphics3D;
+    private Graphics3D graphics3D;
     private Light light;
     int selectedIndex;
     float offsetX;
@@ -45,7 +45,7 @@ public final class CarSelectCanvas extends Canvas {
     Texture2D bodyTexture;
     private Camera camera = new Camera();
     private Background background = new Background();
-    int[][] levelGrid;
+    int[][] topSpeedDots;
     Image menuUpImage;
     Image2D carImage2D;
     Image carImage;
@@ -55,67 +55,12 @@ public final class CarSelectCanvas extends Canvas {
     byte[] bytes;
 
     public CarSelectCanvas() {
-        new Camera();
-        Runtime.getRuntime();
-        levelGrid = new int[][]{
+        topSpeedDots = new int[][]{
             {1, 1, 0, 0, 0, 0, 0, 0, 0, 0},
             {1, 1, 1, 1, 0, 0, 0, 0, 0, 0},
             {1, 1, 1, 1, 1, 1, 0, 0, 0, 0},
             {1, 1, 1, 1, 1, 1, 1, 1, 0, 0},
             {1, 1, 1, 1, 1, 1, 1, 1, 1, 1}
-        };
-
-        int[][] textCodes = {
-            {2, 9, 13, 13, 5, 18, 0, 103, 103, 100, 0, 5, 104, 106},
-            {2, 9, 13, 13, 5, 18, 0, 13, 103, 0, 5, 104, 106},
-            {2, 9, 13, 13, 5, 18, 0, 13, 105, 0, 5, 103, 109},
-            {2, 9, 13, 13, 5, 18, 0, 13, 105, 0, 5, 106, 100},
-            {2, 9, 13, 13, 5, 18, 0, 13, 106, 0, 5, 106, 103},
-            {2, 9, 13, 13, 5, 18, 0, 13, 103, 0, 7, 20, 18}
-        };
-        int[][] speedCodes = {
-            {3, 15, 19, 20, 113, 103, 100, 100, 100, 100, 121},
-            {3, 15, 19, 20, 113, 104, 105, 100, 100, 100, 121},
-            {3, 15, 19, 20, 113, 106, 100, 100, 100, 100, 121},
-            {3, 15, 19, 20, 113, 108, 100, 100, 100, 100, 121},
-            {3, 15, 19, 20, 113, 101, 102, 100, 100, 100, 100, 121},
-            {3, 15, 19, 20, 113, 102, 100, 100, 100, 100, 100, 121}
-        };
-        int[] speedLevels = {
-            30, 45, 60, 80, 120, 200
-        };
-        int[][] carGrid = {
-            {1, 1, 1, 0, 0, 0, 0, 0},
-            {1, 1, 1, 1, 0, 0, 0, 0},
-            {1, 1, 1, 1, 1, 0, 0, 0},
-            {1, 1, 1, 1, 1, 1, 0, 0},
-            {1, 1, 1, 1, 1, 1, 0, 0},
-            {1, 1, 1, 1, 1, 1, 1, 1}
-        };
-        int[][] carGrid2 = {
-            {1, 1, 1, 1, 0, 0, 0, 0},
-            {1, 1, 1, 1, 1, 0, 0, 0},
-            {1, 1, 1, 1, 1, 0, 0, 0},
-            {1, 1, 1, 1, 1, 0, 0, 0},
-            {1, 1, 1, 1, 1, 1, 0, 0},
-            {1, 1, 1, 1, 1, 1, 1, 1}
-        };
-        int[][] carGrid3 = {
-            {1, 1, 1, 1, 0, 0, 0, 0},
-            {1, 1, 1, 1, 1, 0, 0, 0},
-            {1, 1, 1, 1, 0, 0, 0, 0},
-            {1, 1, 1, 1, 1, 0, 0, 0},
-            {1, 1, 1, 1, 1, 1, 0, 0},
-            {1, 1, 1, 1, 1, 1, 1, 1}
-        };
-        String[] brandNames = new String[]{
-            "mazda", "ford", "nissan", "mazda2", "mitsubishi"
-        };
-        int[] firstOffsets = new int[]{
-            0, 11, 21, 31, 41, 50, 59, 70, 81, 86, 96, 108, 117, 129, 140, 151, 160, 171, 182, 191, 202, 213, 224, 239, 250, 263, 272
-        };
-        int[] secondOffsets = new int[]{
-            272, 280, 289, 299, 309, 318, 327, 336, 345, 354, 363, 368, 373, 378, 383, 392, 401, 410, 415, 427, 437, 446, 458
         };
 
         carGroup = new Group();
@@ -126,7 +71,6 @@ public final class CarSelectCanvas extends Canvas {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        System.currentTimeMillis();
         light = new Light();
         light.setColor(0xFFFFFF);
         light.setIntensity(1.9F);
@@ -135,7 +79,7 @@ public final class CarSelectCanvas extends Canvas {
     }
 
     private void loadCars() throws Exception {
-        Image car_image = null;
+        Image wheelSource = null;
         graphics3D = Graphics3D.getInstance();
 
         world = (World) Loader.load("/res/rot.m3g")[0];
@@ -156,13 +100,13 @@ public final class CarSelectCanvas extends Canvas {
             carGroups[i].setRenderingEnable(false);
             carGroups[i].setTranslation(0.0F, 0.0F, 0.0F);
             carGroups[i].setScale(0.1F, 0.1F, 0.1F);
-            car_image = Image.createImage("/res/cars/wheel.png");
-            Image wheelImage = Image.createImage(car_image, 0, 0, car_image.getWidth(),
-                    car_image.getHeight(), 0);
+            wheelSource = Image.createImage("/res/cars/wheel.png");
+            Image wheelImage = Image.createImage(wheelSource, 0, 0, wheelSource.getWidth(),
+                    wheelSource.getHeight(), 0);
             Image2D wheelImage2D = new Image2D(Image2D.RGBA, wheelImage);
             Texture2D wheelTexture = new Texture2D(wheelImage2D);
             Appearance wheelAppearance = wheelMeshes[i].getAppearance(0);
-            javax.microedition.m3g.CompositingMode mode = new javax.microedition.m3g.CompositingMode();
+            CompositingMode mode = new CompositingMode();
             mode.setBlending(CompositingMode.ALPHA);
             wheelAppearance.setCompositingMode(mode);
             wheelAppearance.setTexture(0, wheelTexture);
@@ -421,7 +365,7 @@ public final class CarSelectCanvas extends Canvas {
         g.drawImage(speedImage, 3, height-39 - 2 - 20, 20);
 
         for (int i = 0; i < 10; i++) {
-            if (levelGrid[selectedIndex][i] == 1) {
+            if (topSpeedDots[selectedIndex][i] == 1) {
                 g.drawImage(dotBlue, 62 + 8 * i, height - 39 - 20, 20);
             } else {
                 g.drawImage(dotGray, 62 + 8 * i, height - 39 - 20, 20);
@@ -461,7 +405,6 @@ public final class CarSelectCanvas extends Canvas {
             }
         }
         g.setColor(0xFFFFFF);
-        System.currentTimeMillis();
     }
 
     public final void keyReleased(int keyCode) {

@@ -21,7 +21,6 @@ public final class MenuCanvas extends Canvas
   public MenuCanvas()
   {
     setFullScreenMode(true);
-    Runtime.getRuntime();
     Image src = Image.createImage(160, 110);
     Graphics g = src.getGraphics();
     g.setColor(0, 0, 0);
@@ -32,24 +31,24 @@ public final class MenuCanvas extends Canvas
       pixels[i] = -1726076350;
     try
     {
-      textStream = getClass().getResourceAsStream(new StringBuffer().append("/text").append(Drift.getInstance().languages[Drift.getInstance().languageIndex]).append(".txt").toString());
+      textStream = getClass().getResourceAsStream("/text" + Drift.getInstance().languages[Drift.getInstance().languageIndex] + ".txt");
       textBytes = new byte[textStream.available()];
       new DataInputStream(textStream).readFully(textBytes);
       textStream.close();
       textBuffer = new StringBuffer(new String(textBytes, "UTF-8"));
-      int j = 1; int num = 0; int k = 1;
-      lines[0] = new StringBuffer().append("").append(textBuffer.charAt(1)).toString();
+      int pos = 1; int count = 0; int start = 1;
+      lines[0] = "" + textBuffer.charAt(1);
       for (int i = 1; i < 46; i++)
         lines[i] = "";
-      while ((j != textBuffer.length()) && (num != 46))
+      while ((pos != textBuffer.length()) && (count != 46))
       {
-        while ((textBuffer.charAt(j) != '_') && (j != textBuffer.length() - 1)) {
-          j++;
+        while ((textBuffer.charAt(pos) != '_') && (pos != textBuffer.length() - 1)) {
+          pos++;
         }
-        char[] newCh = new char[j - k];
-        textBuffer.getChars(k, j, newCh, 0);
-        lines[num] = new String(newCh);
-        num++; j++; k = j;
+        char[] chars = new char[pos - start];
+        textBuffer.getChars(start, pos, chars, 0);
+        lines[count] = new String(chars);
+        count++; pos++; start = pos;
       }
       menuBackground = Image.createImage("/res/menu_up665.png");
       
@@ -113,14 +112,14 @@ public final class MenuCanvas extends Canvas
     {
       if (SaveStore.getInstance().buffer[8] == 1)
       {
-        g.drawString(new StringBuffer().append(lines[43]).append(" ").append(lines[45]).toString(), 25, 70, 20);
+        g.drawString(lines[43] + " " + lines[45], 25, 70, 20);
         g.drawString(lines[37], 25, 90, 20);
         g.drawString(lines[38], 25, 110, 20);
         g.drawString(lines[39], 25, 130, 20);
       }
       else
       {
-        g.drawString(new StringBuffer().append(lines[44]).append(" ").append(lines[45]).toString(), 25, 70, 20);
+        g.drawString(lines[44] + " " + lines[45], 25, 70, 20);
         g.drawString(lines[16], 25, 90, 20);
         g.drawString(lines[17], 25, 110, 20);
         g.drawString(lines[18], 25, 130, 20);

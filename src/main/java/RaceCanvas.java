@@ -18,7 +18,6 @@ import javax.microedition.m3g.Light;
 import javax.microedition.m3g.Loader;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.PolygonMode;
-import javax.microedition.m3g.RayIntersection;
 import javax.microedition.m3g.Texture2D;
 import javax.microedition.m3g.Transform;
 import javax.microedition.m3g.World;
@@ -320,7 +319,6 @@ public final class RaceCanvas extends Canvas {
    byte[] byteBuffer;
 
    public RaceCanvas() {
-      new Camera();
       this.flameIndex = 0;
       this.gear = 1;
       this.rpmScale = 300;
@@ -339,10 +337,6 @@ public final class RaceCanvas extends Canvas {
       this.needsClear = true;
       this.idleStart = true;
       this.counterSteerArmed = false;
-      new RayIntersection();
-      new RayIntersection();
-      new RayIntersection();
-      new RayIntersection();
       this.speedDigits = new int[3];
       this.flameTextures = new Texture2D[3];
       this.wheelTextures = new Texture2D[4];
@@ -359,12 +353,7 @@ public final class RaceCanvas extends Canvas {
       this.elapsedText = new int[]{0, 0, 0, 0, 0, 0, 0, 0};
       this.bestTimeText = new int[]{0, 0, 0, 0, 0, 0, 0, 0};
       this.fpsText = new int[]{0, 0, 6, 16, 19};
-      int[] pauseLabel = {16, 1, 21, 19, 5};
-      int[] returnLabel = {18, 5, 20, 21, 18, 14};
-      int[] exitLabel = {5, 24, 9, 20};
       this.damageText = new int[]{0, 1, 0};
-      int[] damageLabel = {4, 1, 13, 1, 7, 5};
-      int[] timeLabel = {20, 9, 13, 5};
       this.checkX0 = new int[]{-304, -41, 87, 185, 331, 309, 372, 407, 495, 501, 610, 701, 773, 1199, 1191, 988, 948, 860, 820,
          713, 577};
       this.checkY0 = new int[]{-409, -187, -21, -96, 2, 50, 103, 178, 193, 299, 300, 244, 303, 391, 604, 627, 690, 728, 688,
@@ -488,12 +477,7 @@ public final class RaceCanvas extends Canvas {
       this.checkX = new int[3][];
       this.checkY = new int[3][];
       this.checkSign = new int[3][];
-      int[] finishLabel = {6, 9, 14, 9, 19, 8};
       this.lapDisplay = new int[]{100, 113, 102};
-      int[] timeColonLabel = {20, 9, 13, 5, 113};
-      int[] lapLabel = {12, 1, 16, 113};
-      int[] bestLabel = {2, 5, 19, 20, 113};
-      int[] ordinalLabel = {20, 8};
       this.scrollX = 127;
       this.rayX = new int[2][2];
       this.rayY = new int[2][2];
@@ -505,9 +489,7 @@ public final class RaceCanvas extends Canvas {
       this.nudgeVector = new float[3];
       this.matrix = new float[16];
       this.tempTransformA = new Transform();
-      new Transform();
       this.tempTransformB = new Transform();
-      new Transform();
       this.cameraCountdown = 30.0F;
       this.travelDistance = 0.0F;
       this.secondRivalSpeed = 0.0F;
@@ -574,10 +556,6 @@ public final class RaceCanvas extends Canvas {
             this.maxDamage = 3;
          }
 
-         CompositingMode mode;
-         (mode = new CompositingMode()).setBlending(CompositingMode.ALPHA);
-         new Appearance();
-         Object loaded = null;
          Drift.getInstance().progress++;
          if (Drift.getInstance().careerMode) {
             this.carWorld = (World)Loader.load("/res/cars/" + Drift.getInstance().carBrands[Drift.getInstance().selectedCar] + ".m3g")[0];
@@ -588,7 +566,6 @@ public final class RaceCanvas extends Canvas {
          this.wheelMesh = (Mesh)this.carWorld.find(22);
          this.carMesh = (Mesh)this.carWorld.find(12);
          Drift.getInstance().progress++;
-         this.carMesh.getAppearance(0);
          this.carWorld.removeChild(this.carMesh);
          this.carWorld.removeChild(this.wheelMesh);
          this.carBodyGroup.addChild(this.carMesh);
@@ -613,7 +590,6 @@ public final class RaceCanvas extends Canvas {
             this.appearance.setTexture(0, this.carTexture);
             this.rivalBodyMesh.setAppearance(0, this.appearance);
          } else {
-            int unusedIndex = 0;
             int rivalCar;
             if (SaveStore.getInstance().buffer[11] / 2 > 4) {
                rivalCar = 4;
@@ -635,8 +611,8 @@ public final class RaceCanvas extends Canvas {
                new Image2D(Image2D.RGBA, Image.createImage(this.wheelSource, 0, 0, this.wheelSource.getWidth(), this.wheelSource.getHeight(), 0))
             );
             Appearance rivalAppearance = rivalWheelMesh.getAppearance(0);
-            CompositingMode rivalBlend;
-            (rivalBlend = new CompositingMode()).setBlending(CompositingMode.ALPHA);
+            CompositingMode rivalBlend = new CompositingMode();
+            rivalBlend.setBlending(CompositingMode.ALPHA);
             rivalAppearance.setCompositingMode(rivalBlend);
             rivalAppearance.setTexture(0, wheelTexture);
             rivalWheelMesh.setAppearance(0, rivalAppearance);
@@ -704,10 +680,10 @@ public final class RaceCanvas extends Canvas {
          this.skidMesh = (Mesh)farWorld.find(12);
          farWorld.removeChild(this.skidMesh);
          this.carBodyGroup.addChild(this.skidMesh);
-         CompositingMode skidBlend;
-         (skidBlend = new CompositingMode()).setBlending(CompositingMode.ALPHA);
-         Appearance skidAppearance;
-         (skidAppearance = this.skidMesh.getAppearance(0)).setCompositingMode(skidBlend);
+         CompositingMode skidBlend = new CompositingMode();
+         skidBlend.setBlending(CompositingMode.ALPHA);
+         Appearance skidAppearance = this.skidMesh.getAppearance(0);
+         skidAppearance.setCompositingMode(skidBlend);
          skidAppearance.setTexture(0, new Texture2D(new Image2D(Image2D.RGBA, Image.createImage("/res/trace.png"))));
          this.skidMesh.setAppearance(0, skidAppearance);
          this.skidMesh.setTranslation(115.0F, 0.0F, 3.0F);
@@ -721,8 +697,8 @@ public final class RaceCanvas extends Canvas {
          this.wheelTextures[2] = new Texture2D(new Image2D(Image2D.RGBA, Image.createImage(this.wheelImage, 0, 0, this.wheelImage.getWidth(), this.wheelImage.getHeight(), 3)));
          this.wheelTextures[3] = new Texture2D(new Image2D(Image2D.RGBA, Image.createImage(this.wheelImage, 0, 0, this.wheelImage.getWidth(), this.wheelImage.getHeight(), 6)));
          this.wheelAppearance = this.wheelMesh.getAppearance(0);
-         CompositingMode wheelBlend;
-         (wheelBlend = new CompositingMode()).setBlending(CompositingMode.ALPHA);
+         CompositingMode wheelBlend = new CompositingMode();
+         wheelBlend.setBlending(CompositingMode.ALPHA);
          this.wheelAppearance.setCompositingMode(wheelBlend);
          this.wheelAppearance.setTexture(0, this.wheelTextures[0]);
          this.wheelMesh.setAppearance(0, this.wheelAppearance);
@@ -791,7 +767,7 @@ public final class RaceCanvas extends Canvas {
          int position = 1;
          int count = 0;
          int start = 1;
-         this.messages[0] = new StringBuffer().append("").append(stringBuffer.charAt(1)).toString();
+         this.messages[0] = "" + stringBuffer.charAt(1);
          this.messages[1] = "";
          this.messages[2] = "";
          this.messages[3] = "";
@@ -865,7 +841,7 @@ public final class RaceCanvas extends Canvas {
          int timePosition = 1;
          int timeCount = 0;
          int timeStart = 1;
-         this.timeMessages[0] = new StringBuffer().append("").append(timeBuffer.charAt(1)).toString();
+         this.timeMessages[0] = "" + timeBuffer.charAt(1);
          this.timeMessages[1] = "";
          this.timeMessages[2] = "";
          this.timeMessages[3] = "";
@@ -1155,7 +1131,6 @@ public final class RaceCanvas extends Canvas {
          }
       }
 
-      Runtime.getRuntime();
       this.leftX[0] = this.leftX0;
       this.leftX[1] = this.leftX1;
       this.leftX[2] = this.leftX2;
@@ -1197,7 +1172,6 @@ public final class RaceCanvas extends Canvas {
       this.checkSign[2] = this.checkSign2;
       this.nearestOuterDist = 3000000;
       this.nearestInnerDist = 3000000;
-      int index = 0;
 
       for (int idx = 0; idx < this.leftX[this.trackNumber].length; idx++) {
          int distance = (int)(
@@ -1593,7 +1567,6 @@ public final class RaceCanvas extends Canvas {
       this.facingSin = Math.sin(Math.toRadians(this.carHeading));
       this.nearestOuterDist = 1000;
       this.nearestInnerDist = 1000;
-      int index = 0;
       this.carX += (float)((this.speed + 3.0F) * this.moveDirX);
       this.carY += (float)((this.speed + 3.0F) * this.moveDirY);
       if (this.forwardTrack) {
@@ -2030,7 +2003,6 @@ public final class RaceCanvas extends Canvas {
 
       if (this.wallHit) {
          this.damageCount++;
-         System.currentTimeMillis();
          if (this.damageCount >= this.maxDamage) {
             this.raceOver = true;
             this.pauseStartMillis = (int)System.currentTimeMillis();
@@ -2202,7 +2174,6 @@ public final class RaceCanvas extends Canvas {
          this.offTrack = true;
          this.wallContact = true;
          this.damageCount++;
-         System.currentTimeMillis();
          if (this.damageCount >= this.maxDamage) {
             this.raceOver = true;
             this.pauseStartMillis = (int)System.currentTimeMillis();

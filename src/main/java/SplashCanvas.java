@@ -22,7 +22,6 @@ public final class SplashCanvas extends Canvas {
 
     private void loadImages() throws Exception {
         try {
-            Runtime.getRuntime();
             adImage = Image.createImage("/reclama.png");
             logoImage = Image.createImage("/logo.png");
         } catch (Exception ex) {
