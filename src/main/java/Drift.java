@@ -298,7 +298,7 @@ public class Drift extends MIDlet
   {
   }
 
-  public static void releaseResources()
+  public static void exitGame()
   {
     raceScreen = null;
     System.gc();

@@ -616,7 +616,7 @@ public final class OptionsCanvas
                     this.showHelp = true;
                 }
                 if (this.menuIndex == 4) {
-                    Drift.releaseResources();
+                    Drift.exitGame();
                 }
                 this.inMenu = false;
             } else {
